@@ -1,0 +1,5 @@
+package calculator.garrilor.applock;
+
+public interface OnProgressBarListener {
+    void onProgressChange(int current, int max);
+}
