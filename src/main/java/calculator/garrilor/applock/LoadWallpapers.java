@@ -5,8 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.daltenia.AppLock.BgImageModel;
 import com.daltenia.AppLock.onListLoaded;
 
@@ -39,6 +42,11 @@ public class LoadWallpapers {
 		this.context=context;
 		this.category=category;
 		this.listener=mLoadListener;
+		if (isNetworkAvailable())
+			Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, url_all_products,
+					new JSONObject(getParams()), new WallpaperResponseListener(), new ErrorResponseListener() {}));
+		else
+			listener.loadFailed();
 	}
 	
 	private Map<String, String> getParams() {
