@@ -108,6 +108,7 @@ public class SetEmailActivity extends Activity {
 					getApplicationContext(), R.layout.tv_email_raw_item,
 					listEmails));
 			mListView.setOnItemClickListener(new EmailSelectListener(listEmails));
+		}
 
 			done.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -135,7 +136,6 @@ public class SetEmailActivity extends Activity {
 					onBackPressed();
 				}
 			});
-		}
 
 	}
 
