@@ -434,9 +434,8 @@ public class ApplockSettingActivity extends Activity {
                 timm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the editor is changed here, with no commit. The value reaches
-                        // storage the next time any other setting on this screen calls commit.
                         edit.putBoolean("immediately", true);
+                        edit.commit();
                         tvImmediate.setText("Immediately");
                         di.dismiss();
 
@@ -446,6 +445,7 @@ public class ApplockSettingActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         edit.putBoolean("immediately", false);
+                        edit.commit();
                         tvImmediate.setText("After screen turns off");
                         di.dismiss();
 

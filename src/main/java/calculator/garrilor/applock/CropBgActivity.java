@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
@@ -96,6 +97,8 @@ public class CropBgActivity extends Activity {
                 // The JPEG is written at quality 100 and replaces any earlier lock_bg.jpg. The
                 // stream is never closed.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/" + "lock_bg.jpg")));
+                // a background colour chosen earlier would hide the new image
+                PreferenceManager.getDefaultSharedPreferences(CropBgActivity.this).edit().putBoolean("clr1", false).commit();
             } catch (IOException e) {
                 e.printStackTrace();
             }

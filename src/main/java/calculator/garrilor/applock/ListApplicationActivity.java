@@ -190,7 +190,10 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 					LockPatternActivity.class), REQ_CREATEPWD);
 		}
 		
-		if (MainActivity.main!=null) findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
+		if (MainActivity.main!=null) {
+			findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
+			findViewById(R.id.rlHint).setOnClickListener(new HintClickListener());
+		}
 		else
 		{
 			findViewById(R.id.rlHint).setVisibility(View.GONE);
