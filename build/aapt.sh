@@ -23,7 +23,7 @@ for aar in "$target"/aar/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 for aar in "$target"/aar-test/*.aar; do
-  [ -e "$aar" ] && unpack "$aar" "$target/test-classes" > /dev/null
+  [ -e "$aar" ] && unpack "$aar" "$target/aar-test-classes" > /dev/null
 done
 mkdir -p "$target/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")
