@@ -79,10 +79,10 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 			if(btLock)
 			{
 				 switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
-				 	case BluetoothAdapter.STATE_OFF:
+				 	case BluetoothAdapter.STATE_ON:
 				    	
-				    	// The Bluetooth branch reacts to STATE_OFF. STATE_TURNING_ON only falls
-				    	// through to the flag write below.
+				    	// Like Wi-Fi: Bluetooth turned on while locked is turned off again. STATE_OFF
+				    	// only falls through to the flag write below.
 				    	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				    	
 				    	if(prefs.getBoolean("btDisabled", true))
@@ -92,14 +92,14 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 				    	new Handler().postDelayed(new BluetoothDisabledCheck(mBluetoothAdapter, prefs), 1000);
 				    	
 				        break;
-				    case BluetoothAdapter.STATE_TURNING_ON:
+				    case BluetoothAdapter.STATE_OFF:
 				        break;
 				    // Any other state returns here, so btDisabled is left unchanged.
 				    default:
 				        return;
 				}
 				 
-				// Reached only from STATE_OFF or STATE_TURNING_ON.
+				// Reached only from STATE_ON or STATE_OFF.
 				edit.putBoolean("btDisabled", true);
 			    edit.commit();
 			}
