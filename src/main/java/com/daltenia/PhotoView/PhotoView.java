@@ -2,19 +2,24 @@ package com.daltenia.PhotoView;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import com.example.daltenia.ViewImageActivity;
+
 /**
  * An ImageView that zooms with two fingers (up to 5x) and, while zoomed, pans with one. Pinching
- * back to the original size restores the scale type it was shown with.
+ * back to the original size restores the scale type it was shown with. A tap shows or hides the
+ * viewer's bars, so a running slideshow can be paused.
  */
 public class PhotoView extends ImageView {
 
 	private static final float MAX_SCALE = 5f;
 
 	private final ScaleGestureDetector scaleDetector;
+	private final GestureDetector tapDetector;
 	private final Matrix matrix = new Matrix();
 	private ScaleType baseScaleType;
 	private float scale = 1f;
@@ -23,11 +28,13 @@ public class PhotoView extends ImageView {
 	public PhotoView(Context context) {
 		super(context);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+		tapDetector = new GestureDetector(context, new TapListener());
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
+		tapDetector.onTouchEvent(event);
 		// While pinching or zoomed, the pager must not take the gesture as a page swipe.
 		if (event.getPointerCount() > 1 || scale > 1f)
 			getParent().requestDisallowInterceptTouchEvent(true);
@@ -61,6 +68,14 @@ public class PhotoView extends ImageView {
 			}
 			matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 			setImageMatrix(matrix);
+			return true;
+		}
+	}
+
+	class TapListener extends GestureDetector.SimpleOnGestureListener {
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			((ViewImageActivity) getContext()).toggleFullView();
 			return true;
 		}
 	}
