@@ -1,0 +1,83 @@
+package calculator.garrilor.applock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.daltenia.AppIntruderActivity;
+import com.example.daltenia.ExpandIntruderActivity;
+import com.example.daltenia.IntruderSettingActivity;
+import com.example.daltenia.MainActivity;
+import com.garrilor.dalteNia.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+public class IntruderTest extends LockTest {
+
+	private static void camera(int id, int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	private int photos() {
+		return new DbIntruderData(app).getAllPath().size();
+	}
+
+	/** Wrong passcodes on a lock guarding the app. */
+	private void wrong(int times) {
+		AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class,
+				new Intent().putExtra("packName", VICTIM)).setup().get();
+		for (int i = 0; i < times; i++)
+			type(lock, "0000");
+	}
+
+	@Test
+	public void photoAfterWrongTriesIsListedOpenedAndDeleted() throws Exception {
+		prefs().edit().putString("password", "1234").putInt("tryCount", 2).commit();
+		camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		wrong(2);
+		assertEquals(0, photos());
+		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		wrong(1);
+		assertEquals(0, photos());
+		wrong(2);
+		assertEquals(1, photos());
+		File photo = new File(app.getFilesDir(), "intruder").listFiles()[0];
+		assertTrue(prefs().getBoolean("isNew", false));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppIntruderActivity list = start(nextStarted(main));
+		assertFalse(prefs().getBoolean("isNew", true));
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
+		rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+		ExpandIntruderActivity expand = start(shadowOf(app).getNextStartedActivity());
+		assertTrue(((TextView) expand.findViewById(R.id.tvInfo)).getText().toString().contains(VICTIM));
+		expand.findViewById(R.id.btnDelete).performClick();
+		assertFalse(photo.exists());
+		assertEquals(0, photos());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.llDemo).getVisibility());
+
+		list.findViewById(R.id.setting).performClick();
+		IntruderSettingActivity set = start(nextStarted(list));
+		set.findViewById(R.id.rlEnable).performClick();
+		set.findViewById(R.id.rlSound).performClick();
+		set.findViewById(R.id.rl_tryCount).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.lv333).performClick();
+		assertFalse(prefs().getBoolean("isSelfie", true));
+		assertFalse(prefs().getBoolean("isMute", true));
+		assertEquals(3, prefs().getInt("tryCount", 0));
+		wrong(3);
+		assertEquals(0, photos());
+	}
+}
