@@ -3,15 +3,12 @@ package com.example.daltenia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * What can be added to the vault folder being shown (Utils.TMP_DIRECTORY): gallery images or
@@ -37,8 +33,6 @@ public class ImportActivity extends Activity {
 
 	private static final int REQ_IMAGES = 501, REQ_VIDEOS = 502, REQ_NOTE = 503;
 
-	PowerManager manager;
-	TelephonyManager tmanager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +42,6 @@ public class ImportActivity extends Activity {
 		Utils.setViewNightMode(findViewById(R.id.viewNightMode));
 		((TextView) findViewById(R.id.textView1)).setTypeface(Utils.tf);
 
-		manager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		tmanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		findViewById(R.id.rlImages).setOnClickListener(new OnClickListener() {
 			@Override
@@ -184,24 +176,6 @@ public class ImportActivity extends Activity {
 		super.onStop();
 		// A second after stopping: a call, another app in front or the screen going off closes
 		// the vault screens.
-		new Timer().schedule(new ScreenCheckTask(), 1000);
-	}
-
-	class ScreenCheckTask extends TimerTask {
-		@Override
-		public void run() {
-			try {
-				if (Utils.isRinging(tmanager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())) {
-					MainActivity.main.finish();
-					finish();
-				}
-				if (!Utils.isScreenOn(manager)) {
-					startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
-					MainActivity.main.finish();
-					finish();
-				}
-			} catch (Exception e) {
-			}
-		}
+		new Timer().schedule(new VaultScreenCheck(this), 1000);
 	}
 }
