@@ -78,7 +78,7 @@ public class BackgroundsTest extends LockTest {
 	public void colourThenBundledImageBecomeTheLockBackground() throws Exception {
 		ApplockSettingActivity s = Robolectric.buildActivity(ApplockSettingActivity.class).setup().get();
 		s.findViewById(R.id.rlbackground).performClick();
-		GridView colours = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+		GridView colours = (GridView) inDialog(R.id.grid);
 		colours.performItemClick(null, 3, 3);
 		assertTrue(prefs().getBoolean("clr1", false));
 		int colour = prefs().getInt("clr", 0);

@@ -18,7 +18,6 @@ import com.garrilor.dalteNia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -73,7 +72,7 @@ public class IntruderTest extends LockTest {
 		set.findViewById(R.id.rlEnable).performClick();
 		set.findViewById(R.id.rlSound).performClick();
 		set.findViewById(R.id.rl_tryCount).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.lv333).performClick();
+		inDialog(R.id.lv333).performClick();
 		assertFalse(prefs().getBoolean("isSelfie", true));
 		assertFalse(prefs().getBoolean("isMute", true));
 		assertEquals(3, prefs().getInt("tryCount", 0));

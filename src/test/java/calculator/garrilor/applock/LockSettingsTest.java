@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import com.garrilor.dalteNia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -30,8 +28,7 @@ public class LockSettingsTest extends LockTest {
 	/** Clicks the row, then the item of the dialog it opens. */
 	private static void choose(ApplockSettingActivity s, int row, int item) {
 		s.findViewById(row).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(item).performClick();
+		inDialog(item).performClick();
 		idle();
 	}
 

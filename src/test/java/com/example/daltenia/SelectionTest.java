@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.garrilor.dalteNia.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,7 +68,7 @@ public class SelectionTest extends VaultTest {
 	public void restoresSelectedToChosenFolder() throws Exception {
 		MainActivity main = select("Trips", "a.jpg");
 		click(main, R.id.rlRestore);
-		ListView dirs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+		ListView dirs = (ListView) inDialog(R.id.lvDirs);
 		String dest = (String) dirs.getAdapter().getItem(0);
 		item(dirs, 0);
 		emptied();

@@ -18,7 +18,6 @@ import com.garrilor.dalteNia.R;
 import com.garrilor.dalteNia.AppTest;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +97,7 @@ public abstract class VaultTest extends AppTest {
 
 	/** Robolectric sizes floating dialog windows unlike a device, so only "shown" is checked. */
 	static void clickInDialog(int id) {
-		View v = ShadowDialog.getLatestDialog().findViewById(id);
+		View v = inDialog(id);
 		assertTrue(v.isShown());
 		v.performClick();
 		idle();

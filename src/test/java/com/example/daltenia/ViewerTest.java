@@ -20,7 +20,6 @@ import com.garrilor.dalteNia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -98,7 +97,7 @@ public class ViewerTest extends VaultTest {
 	public void exportsToChosenFolderAndDeletes() throws Exception {
 		ViewImageActivity v = open(false);
 		click(v, R.id.rlExport);
-		ListView dirs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+		ListView dirs = (ListView) inDialog(R.id.lvDirs);
 		String dest = (String) dirs.getAdapter().getItem(0);
 		item(dirs, 0);
 		finished(v);

@@ -2,10 +2,12 @@ package com.garrilor.dalteNia;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import calculator.garrilor.applock.ApplockSettingActivity;
 import calculator.garrilor.applock.CoverActivity;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.media.MediaStoreProvider;
@@ -87,5 +91,19 @@ public abstract class AppTest {
 	/** The next activity the given activity (or the app) asked to start, or null. */
 	protected static Intent nextStarted(Activity activity) {
 		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * The view in the newest shown dialog that holds it: a delayed pop-up of the app (the vault's
+	 * hint) may have come up over the dialog a test is working with.
+	 */
+	protected static View inDialog(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View v = shown.get(i).findViewById(id);
+			if (v != null)
+				return v;
+		}
+		throw new AssertionError("no dialog shows the view");
 	}
 }
