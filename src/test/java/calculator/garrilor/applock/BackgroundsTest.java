@@ -101,7 +101,8 @@ public class BackgroundsTest extends LockTest {
 		server.start();
 		try {
 			final BackGroundsActivity bg = backgrounds();
-			final int bundled = bg.list.size();
+			// the answer may come while the screen opens: count what the app bundles, not the list
+			final int bundled = app.getAssets().list("bg").length;
 			waitUntil(() -> bg.adapter.getCount() == bundled + 1);
 			// gone from the server before it is fetched: it stays to be downloaded
 			online.renameTo(away);
