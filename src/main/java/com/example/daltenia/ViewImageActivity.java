@@ -176,8 +176,8 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 		act = this;
 		random=new Random();
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// The stored value counts seconds, so the default 2 gives 2000 ms.
-		interval = prefs.getInt("interval", 2)*1000;
+		// The stored value counts half-second steps, so the default 2 gives 1000 ms.
+		interval = prefs.getInt("interval", 2)*500;
 		Utils.setViewNightMode(findViewById(R.id.viewNightMode));
 		btnShuffle = (ToggleButton) findViewById(R.id.toggleshuffle);
 
@@ -536,7 +536,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
                     }
                 };               
                 // The first slide waits interval ms and later ones wait interval plus timeLapse.
-                // With the default pref of 2 and shuffle on, that is 2000 ms, then 4000 ms between
+                // With the default pref of 2 and shuffle on, that is 1000 ms, then 3000 ms between
                 // slides.
                 mTimer.scheduleAtFixedRate(mTask, interval, interval + timeLapse);	
 				btnSlide.setVisibility(View.GONE);

@@ -62,8 +62,9 @@ public class ViewerTest extends VaultTest {
 				return v.viewPager.getCurrentItem() == 1;
 			}
 		});
-		// The second page comes on the second tick: two intervals of one second.
-		assertTrue(System.currentTimeMillis() - start >= 1900);
+		// The next photo comes after the set interval of one second, not after two.
+		long shownAfter = System.currentTimeMillis() - start;
+		assertTrue(shownAfter >= 900 && shownAfter < 1900);
 		assertFalse(shown(v, R.id.rlTop));
 		View page = v.viewPager.findViewWithTag("iv1");
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
