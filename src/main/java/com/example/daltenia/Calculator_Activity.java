@@ -198,6 +198,7 @@ public class Calculator_Activity extends Activity implements View.OnClickListene
 	}
 
 	private void openVault() {
+		waitingForShake = false;
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}

@@ -81,6 +81,7 @@ public class CalculatorTest extends VaultTest {
 		press(c, "C1234");
 		shake(sensors, acc);
 		started(c, MainActivity.class);
+		assertNull("opened once", nextStarted(c));
 	}
 
 	private static void shake(ShadowSensorManager sensors, Sensor acc) {
