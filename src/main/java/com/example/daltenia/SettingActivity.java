@@ -308,9 +308,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 				// A tap on the row is passed to its toggle so that onCheckedChanged, rather than
 				// this handler, stores the new value.
 				switchCompat=faceBtn;
-				if(!faceBtn.isChecked()){
-					turnOnPending = true;
-				}
+				turnOnPending = !faceBtn.isChecked();
 				switchCompat.setChecked(turnOnPending);
 			}
 		});
@@ -373,9 +371,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				switchCompat=nightBtn;
-				if(!nightBtn.isChecked()){
-					turnOnPending = true;
-				}
+				turnOnPending = !nightBtn.isChecked();
 				switchCompat.setChecked(turnOnPending);
 			}
 		});
@@ -413,9 +409,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			public void onClick(View v) {
 				
 				switchCompat=equalBtn;
-				if(!equalBtn.isChecked()){
-					turnOnPending = true;
-				}
+				turnOnPending = !equalBtn.isChecked();
 				switchCompat.setChecked(turnOnPending);
 				
 			}
@@ -428,9 +422,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			public void onClick(View v) {
 				
 				switchCompat=shake_btn;
-				if(!shake_btn.isChecked()){
-					turnOnPending = true;
-				}
+				turnOnPending = !shake_btn.isChecked();
 				switchCompat.setChecked(turnOnPending);
 				
 			}
@@ -943,9 +935,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		 // onCheckedChanged.
 		 case R.id.rlFingerMode:
 			switchCompat = fingerBtn;
-			if(!fingerBtn.isChecked()){
-				turnOnPending = true;
-			}
+			turnOnPending = !fingerBtn.isChecked();
 			switchCompat.setChecked(turnOnPending);
 			break;
 		 }

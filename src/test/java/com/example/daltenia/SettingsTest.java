@@ -72,15 +72,20 @@ public class SettingsTest extends VaultTest {
 	@Test
 	public void togglesAndInterval() throws Exception {
 		SettingActivity s = settings();
-		click(s, R.id.night_btn);
-		click(s, R.id.equal_btn);
-		click(s, R.id.shake_btn);
+		click(s, R.id.rlNightMode);
+		click(s, R.id.rlEqual);
+		click(s, R.id.rlshake);
 		click(s, R.id.face_btn);
 		assertTrue(prefs().getBoolean("isNightMode", false));
 		assertTrue(prefs().getBoolean("needEqual", false));
 		assertTrue(prefs().getBoolean("shake", false));
 		assertFalse("no accelerometer", prefs().getBoolean("faceDown", false));
 		assertTrue(shown(follow(s, R.id.rl_changePassword), R.id.viewNightMode));
+		// A second tap on a row turns its option off again.
+		click(s, R.id.rlEqual);
+		click(s, R.id.rlshake);
+		assertFalse(prefs().getBoolean("needEqual", true));
+		assertFalse(prefs().getBoolean("shake", true));
 		click(s, R.id.rl_interval);
 		clickInDialog(R.id.lv33);
 		assertEquals(4, prefs().getInt("interval", 2));
@@ -89,7 +94,7 @@ public class SettingsTest extends VaultTest {
 	}
 
 	@Test
-	public void turnsFingerprintOn() throws Exception {
+	public void turnsFingerprintOnAndOff() throws Exception {
 		ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
 		finger.setIsHardwareDetected(true);
 		finger.setDefaultFingerprints(1);
@@ -98,6 +103,9 @@ public class SettingsTest extends VaultTest {
 		click(s, R.id.rlFingerMode);
 		assertTrue(((ToggleButton) s.findViewById(R.id.finger_btn)).isChecked());
 		assertTrue(prefs().getBoolean("isFinger", false));
+		click(s, R.id.rlFingerMode);
+		assertFalse(((ToggleButton) s.findViewById(R.id.finger_btn)).isChecked());
+		assertFalse(prefs().getBoolean("isFinger", true));
 	}
 
 	private static void turn(ShadowSensorManager sensors, Sensor acc, float z) {
