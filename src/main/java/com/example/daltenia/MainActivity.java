@@ -67,7 +67,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1276,6 +1278,13 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				// listFiles returns null if the directory cannot be read. The loop below assumes
 				// it can be.
 				File[] files = new File(dir_path).listFiles();
+				// Oldest first by last-modified date; "new first" reverses each group below.
+				Arrays.sort(files, new Comparator<File>() {
+					@Override
+					public int compare(File a, File b) {
+						return Long.compare(a.lastModified(), b.lastModified());
+					}
+				});
 				// Folders are gathered first and files in a second pass, so each group can be
 				// reversed and ordered on its own.
 				for (File f : files) {
@@ -1290,8 +1299,6 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 					}
 				}
-				// "New first" is only a reversal of the order listFiles returned. No dates are
-				// read.
 				if (isNewFirst) {
 					if(!listFolders.isEmpty()) Collections.reverse(listFolders);
 				}

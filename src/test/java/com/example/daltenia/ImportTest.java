@@ -148,12 +148,22 @@ public class ImportTest extends VaultTest {
 		assertFalse(shown(main, R.id.listView1));
 		assertTrue(prefs().getBoolean("isGrid", false));
 
+		click(main, R.id.rlSort);
+		main.window.getContentView().findViewById(R.id.radioNew).performClick();
+		String[] names = { "alpha", "bravo", "charlie", "delta", "echo" };
+		for (int i = 0; i < names.length; i++)
+			write(inVault("Trips/" + names[i] + ".txt"), names[i])
+					.setLastModified(System.currentTimeMillis() - (10 - i) * 86400000L);
 		item(main.gridView, 1);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return Utils.TMP_DIRECTORY.endsWith("Trips") && MainActivity.list_dirs.isEmpty();
+				return Utils.TMP_DIRECTORY.endsWith("Trips") && MainActivity.list_dirs.size() == 5;
 			}
 		});
+		assertEquals("echo delta charlie bravo alpha", names());
+		click(main, R.id.rlSort);
+		main.window.getContentView().findViewById(R.id.radioOld).performClick();
+		assertEquals("alpha bravo charlie delta echo", names());
 		main.onBackPressed();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -176,6 +186,14 @@ public class ImportTest extends VaultTest {
 		newFolder(imp, "Trips");
 		assertEquals("Could not create the folder", ShadowToast.getTextOfLatestToast());
 		assertFalse(imp.isFinishing());
+	}
+
+	/** The names in the vault list, without their extension. */
+	private static String names() {
+		StringBuilder s = new StringBuilder();
+		for (ImageModel m : MainActivity.list_dirs)
+			s.append(' ').append(m.fileName.replace(".txt", ""));
+		return s.toString().trim();
 	}
 
 	private static void newFolder(ImportActivity imp, String name) {
