@@ -156,13 +156,12 @@ import java.util.TimerTask;
 	}
 
 	/**
-	 * pos must be a dataSet index; notifyItemRemoved is given that same index, which only lines up
-	 * with the list position when no header is shown.
+	 * pos must be a dataSet index; while the header is shown the row sits one place further down.
 	 */
 	public void removeSelfie(int pos)
 	{
 		data.remove(pos);
-		adapter.notifyItemRemoved(pos);
+		adapter.notifyItemRemoved(addHeader ? pos + 1 : pos);
 		checkListSize();
 	}
 

@@ -317,6 +317,7 @@ public class IntruderSettingActivity extends Activity implements
 		switch (buttonView.getId()) {
 		case R.id.enable_btn:
 			edit.putBoolean("isSelfie", isChecked);
+			tvIntruder.setText("Intruder Detector is turned " + (isChecked ? "ON" : "OFF"));
 			break;
 		case R.id.shutter_btn:
 			edit.putBoolean("isMute", isChecked);

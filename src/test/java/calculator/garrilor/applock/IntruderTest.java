@@ -41,6 +41,15 @@ public class IntruderTest extends LockTest {
 			type(lock, "0000");
 	}
 
+	/** Opens the photo in the given row of the list and deletes it there. */
+	private void delete(RecyclerView rv, int row) throws Exception {
+		rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+		ExpandIntruderActivity expand = start(shadowOf(app).getNextStartedActivity());
+		assertTrue(((TextView) expand.findViewById(R.id.tvInfo)).getText().toString().contains(VICTIM));
+		expand.findViewById(R.id.btnDelete).performClick();
+		idle();
+	}
+
 	@Test
 	public void photoAfterWrongTriesIsListedOpenedAndDeleted() throws Exception {
 		prefs().edit().putString("password", "1234").putInt("tryCount", 2).commit();
@@ -52,24 +61,32 @@ public class IntruderTest extends LockTest {
 		assertEquals(0, photos());
 		wrong(2);
 		assertEquals(1, photos());
-		File photo = new File(app.getFilesDir(), "intruder").listFiles()[0];
+		Thread.sleep(5);
+		wrong(2);
+		assertEquals(2, photos());
+		File[] taken = new File(app.getFilesDir(), "intruder").listFiles();
 		assertTrue(prefs().getBoolean("isNew", false));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppIntruderActivity list = start(nextStarted(main));
 		assertFalse(prefs().getBoolean("isNew", true));
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
-		rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-		ExpandIntruderActivity expand = start(shadowOf(app).getNextStartedActivity());
-		assertTrue(((TextView) expand.findViewById(R.id.tvInfo)).getText().toString().contains(VICTIM));
-		expand.findViewById(R.id.btnDelete).performClick();
-		assertFalse(photo.exists());
+		// Under the header: the newest photo's row, then the older one's.
+		View newest = rv.findViewHolderForAdapterPosition(1).itemView;
+		delete(rv, 2);
+		assertEquals(1, photos());
+		assertSame(newest, rv.findViewHolderForAdapterPosition(1).itemView);
+		assertEquals(View.GONE, list.findViewById(R.id.llDemo).getVisibility());
+		delete(rv, 1);
+		assertFalse(taken[0].exists() || taken[1].exists());
 		assertEquals(0, photos());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.llDemo).getVisibility());
 
 		list.findViewById(R.id.setting).performClick();
 		IntruderSettingActivity set = start(nextStarted(list));
 		set.findViewById(R.id.rlEnable).performClick();
+		assertEquals("Intruder Detector is turned OFF",
+				((TextView) set.findViewById(R.id.tvIntruder)).getText().toString());
 		set.findViewById(R.id.rlSound).performClick();
 		set.findViewById(R.id.rl_tryCount).performClick();
 		inDialog(R.id.lv333).performClick();
