@@ -61,7 +61,7 @@ public class IntruderTest extends LockTest {
 		assertEquals(0, photos());
 		wrong(2);
 		assertEquals(1, photos());
-		Thread.sleep(5);
+		Thread.sleep(5); // photos are named by the millisecond they were taken
 		wrong(2);
 		assertEquals(2, photos());
 		File[] taken = new File(app.getFilesDir(), "intruder").listFiles();
