@@ -288,7 +288,9 @@ public class CoverActivity extends Activity {
     @Override
     protected void onResume() {
         // Registers again after onStop unregistered. On the first resume this repeats onCreate's
-        // registration with the same listener.
+        // registration with the same listener. A face-down action that ran before leaving is
+        // armed again for this return.
+        isOpened = false;
         try {
             if (sensorManager != null)
                 sensorManager.registerListener(accelerometerListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);

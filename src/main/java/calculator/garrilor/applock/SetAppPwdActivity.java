@@ -331,7 +331,7 @@ public class SetAppPwdActivity extends Activity
 				mEditor.putString("password", pass);
 				mEditor.commit();
 				Toast.makeText(SetAppPwdActivity.this,
-						"Applock Password Set\n Pass: " + pass, Toast.LENGTH_LONG)
+						"Applock Password Set", Toast.LENGTH_LONG)
 						.show();
 				Intent it = new Intent();
 				it.putExtra("pass", pass);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,11 @@ import com.garrilor.dalteNia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 public class LockScreenTest extends LockTest {
 
@@ -98,6 +104,21 @@ public class LockScreenTest extends LockTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, s / 2, s / 2, 0));
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, s * 2.5f, s / 2, 0));
 			assertEquals(stealth, shot(v).sameAs(before));
+		}
+	}
+
+	@Test
+	public void faceDownActsAgainOnReturnToCoverScreen() {
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(acc);
+		prefs().edit().putBoolean("faceDown", true).putInt("selectedPos", 0).commit();
+		ActivityController<CoverActivity> c = Robolectric.buildActivity(CoverActivity.class).setup();
+		for (int i = 0; i < 2; i++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+					.setValues(new float[] { 0, 0, -9.8f }).build());
+			assertTrue(nextStarted(c.get()).hasCategory(Intent.CATEGORY_HOME));
+			c.pause().resume();
 		}
 	}
 }

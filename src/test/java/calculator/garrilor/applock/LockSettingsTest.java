@@ -16,6 +16,7 @@ import com.garrilor.dalteNia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,7 @@ public class LockSettingsTest extends LockTest {
 		SetAppPwdActivity pwd = start(asked);
 		type(pwd, "4821");
 		type(pwd, "4821");
+		assertEquals("Applock Password Set", ShadowToast.getTextOfLatestToast());
 		answer(s, asked, pwd);
 		assertEquals("4821", prefs().getString("password", null));
 		assertFalse(prefs().getBoolean("isPattern", true));
