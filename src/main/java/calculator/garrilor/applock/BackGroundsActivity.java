@@ -184,7 +184,9 @@ public class BackGroundsActivity extends Activity implements AdapterView.OnItemC
 			try {
 				// The image is always written to the same lock_bg.jpg in the files directory,
 				// replacing any earlier background, at JPEG quality 100.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir()+"/lock_bg.jpg")));
+				FileOutputStream out = new FileOutputStream(new File(BackGroundsActivity.this.getFilesDir()+"/lock_bg.jpg"));
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				// a background colour chosen earlier would hide the new image
 				edit.putBoolean("clr1", false).commit();
 			} catch (IOException e) {

@@ -81,6 +81,7 @@ public class CropBgActivity extends Activity {
     class SaveBackgroundTask extends AsyncTask<Void, Void, Void> {
 
         private final Bitmap bitmap;
+        private boolean saved;
 
         SaveBackgroundTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -94,9 +95,10 @@ public class CropBgActivity extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // The JPEG is written at quality 100 and replaces any earlier lock_bg.jpg. The
-                // stream is never closed.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/" + "lock_bg.jpg")));
+                // The JPEG is written at quality 100 and replaces any earlier lock_bg.jpg.
+                FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/" + "lock_bg.jpg"));
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // a background colour chosen earlier would hide the new image
                 PreferenceManager.getDefaultSharedPreferences(CropBgActivity.this).edit().putBoolean("clr1", false).commit();
             } catch (IOException e) {
@@ -107,9 +109,8 @@ public class CropBgActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // RESULT_OK is returned even when the write failed, because the IOException is only
-            // logged.
-            setResult(Activity.RESULT_OK);
+            // RESULT_OK only when the image was written; the caller then reports it as set.
+            setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             finish();
         }
 

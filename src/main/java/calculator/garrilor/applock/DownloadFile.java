@@ -69,8 +69,10 @@ public class DownloadFile
 				int count;
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					int i = (int) (100L * total / lenghtOfFile);
-					publishProgress(i + "");
+					if (lenghtOfFile > 0) {
+						int i = (int) (100L * total / lenghtOfFile);
+						publishProgress(i + "");
+					}
 					output.write(data, 0, count);
 				}
 

@@ -400,7 +400,9 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 		{
 			try
 			{
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg")));
+				FileOutputStream out = new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg"));
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -81,6 +81,8 @@ public class LoadWallpapers {
 						else
 							listener.loadFailed();
 					}
+					else
+						listener.loadFailed();
 				} catch (JSONException e) {
 					listener.loadFailed();
 				} 

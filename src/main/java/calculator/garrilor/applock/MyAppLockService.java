@@ -106,8 +106,10 @@ static {
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        // ask to be restarted unless the stop was requested
+        // a requested stop has already unregistered the receiver; otherwise unregister it here and
+        // ask to be restarted
         if (!mAllowDestroy) {
+            unregisterReceiver(mReciever);
             sendBroadcast(new Intent("sure.unstoppable.service"));
         }
     }

@@ -166,9 +166,9 @@ public class WindowChangeDetectingService extends AccessibilityService
         startService(startServiceIntent);
 		try
 		{
-		    // Unregistering is attempted only when the receiver reports an ordered broadcast. Any
-		    // exception is swallowed so super.onDestroy still runs.
-		    if(mReceiver.isOrderedBroadcast())
+		    // Unregistering is attempted only when the receiver was registered. Any exception is
+		    // swallowed so super.onDestroy still runs.
+		    if(mReceiver != null)
 		    {
 		        unregisterReceiver(mReceiver);
 		    }

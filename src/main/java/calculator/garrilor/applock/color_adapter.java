@@ -69,9 +69,9 @@ public class color_adapter extends BaseAdapter {
 		icon1=new ImageView(mContext);
 		
 		
-		// The shape drawable comes straight from resources and is then recolored through setColor
-		// for this position.
-		swatch = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.circle_shape);
+		// The shape drawable comes from resources, mutated so that setColor recolors only this
+		// position's circle.
+		swatch = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.circle_shape).mutate();
 		
 		// Mark the currently selected color
 		if(Utils.colopo==position)

@@ -23,13 +23,11 @@ import java.util.ArrayList;
 public class BgLazyAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<BgImageModel> data;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public BgLazyAdapter(Activity a, ArrayList<BgImageModel> d,String value) {
 		activity = a;
 		data = d;
-		// The inflater is static, so every instance overwrites it with the latest activity's
-		// inflater.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -64,10 +64,9 @@ public class Color_Adapter extends BaseAdapter {
 		container.setPadding(10, 10, 10, 10);
 		icon = new ImageView(mContext);
 		icon1 = new ImageView(mContext);
-		// The drawable from resources may be shared, so setColor here can affect other views using
-		// the same instance.
+		// The drawable from resources is mutated, so setColor here affects only this view.
 		circleDrawable = (GradientDrawable) mContext.getResources()
-				.getDrawable(R.drawable.circle_shape);
+				.getDrawable(R.drawable.circle_shape).mutate();
 		// Selection comes from Utils.colopo, not from selectedIndex; only the matching position
 		// shows the arrow.
 		if(Utils.colopo==position){
