@@ -268,8 +268,10 @@ public class IntruderSettingActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				
-				// A new MediaPlayer is created on every tap, but only the last one is kept in
-				// mPlayer2 and released in onDestroy.
+				// A new MediaPlayer is created on every tap; the one before it is released here
+				// and the last one in onDestroy.
+				if (mPlayer2 != null)
+					mPlayer2.release();
 				mPlayer2 = MediaPlayer.create(IntruderSettingActivity.this,
 						R.raw.shuttersound);
 				mPlayer2.start();

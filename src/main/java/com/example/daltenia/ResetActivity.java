@@ -70,7 +70,7 @@ public class ResetActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		Editor edit = prefs.edit();
-		String realAns = prefs.getString("seq_answer", "default");
+		String realAns = prefs.getString("seq_answer", null);
 		EditText newPwd = (EditText) findViewById(R.id.new_pwd);
 		EditText rptPwd = (EditText) findViewById(R.id.repeat_pwd);
 

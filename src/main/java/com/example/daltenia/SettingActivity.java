@@ -96,8 +96,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Unregisters the face-down listener that onCreate or onResume registered, so the sensor
-		// does not keep delivering events while the activity is hidden.
+		// Unregisters the face-down listener that onCreate, onResume or the toggle registered, so
+		// the sensor does not keep delivering events while the activity is hidden.
 		if(isFaceOn)
 			sensorManager.unregisterListener(accelerometerListener);
 		if(tmanager != null)
@@ -114,8 +114,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-registers the listener that onStop removed; this only happens when the face-down
-		// option was on when the screen was created.
+		// Re-registers the listener that onStop removed; this only happens while the face-down
+		// option is on.
 		if(isFaceOn)
 			sensorManager.registerListener(accelerometerListener, accelerometerSensor,
 						SensorManager.SENSOR_DELAY_NORMAL);
@@ -219,7 +219,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		if(Build.VERSION.SDK_INT >= 23){
 			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	        fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-	        if(!fingerprintManager.isHardwareDetected()){
+	        if(fingerprintManager == null || !fingerprintManager.isHardwareDetected()){
                 fingerBtn.setClickable(false);
                 fingerBtn.setEnabled(false);
                 rlFingerMode.setTag("Suitable FingerPrint hardware not detected in your phone");
@@ -574,12 +574,15 @@ public class SettingActivity extends Activity implements OnClickListener,
 				}else{
 					edit.putBoolean("faceDown", true);
 					edit.commit();
+					isFaceOn = true;
 					sensorManager.registerListener(accelerometerListener, accelerometerSensor,
 							SensorManager.SENSOR_DELAY_NORMAL);
 				}
 			}else{
 				edit.putBoolean("faceDown", false);
 				edit.commit();
+				isFaceOn = false;
+				sensorManager.unregisterListener(accelerometerListener);
 			}
 			break;
 			
@@ -688,7 +691,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 
 	    final EditText input = new EditText(getApplicationContext());
 	    input.setTextColor(Color.BLACK);
-	    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+	    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 	    final AlertDialog alertDialog = alert.create();
 	    alertDialog.setView(input);
 	    alertDialog.setOnShowListener(new DialogShowListener(alertDialog, input));
@@ -729,7 +732,7 @@ public class SettingActivity extends Activity implements OnClickListener,
      	   PackageName = appInfo.packageName;
             edit.putString("Package_Name", PackageName);
          
-            edit.putString("app_name", (String) appInfo.loadLabel(getPackageManager()));
+            edit.putString("app_name", appInfo.loadLabel(getPackageManager()).toString());
             value = true;
      	    newPosition = 1;
             edit.putInt("selectedPos", newPosition); 

@@ -91,7 +91,7 @@ public class UninstallProtectionActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_uninstall_protection);
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

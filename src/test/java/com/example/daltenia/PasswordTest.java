@@ -144,4 +144,14 @@ public class PasswordTest extends VaultTest {
 			click(reset, R.id.save_btn);
 		assertEquals(View.GONE, reset.findViewById(R.id.llMail).getVisibility());
 	}
+
+	@Test
+	public void noSavedAnswerIsNeverRight() throws Exception {
+		Calculator_Activity c = calculator("1234");
+		c.findViewById(R.id.btnEqual).performLongClick();
+		ResetActivity reset = follow(c);
+		type(reset, R.id.et_ans, "default");
+		click(reset, R.id.save_btn);
+		assertFalse(shown(reset, R.id.llNewPwd));
+	}
 }

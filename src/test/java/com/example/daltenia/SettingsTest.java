@@ -24,6 +24,7 @@ import com.garrilor.dalteNia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -174,5 +175,24 @@ public class SettingsTest extends VaultTest {
 		ActivityInfo receiver = app.getPackageManager().getReceiverInfo(admin, PackageManager.GET_META_DATA);
 		assertEquals(android.Manifest.permission.BIND_DEVICE_ADMIN, receiver.permission);
 		assertTrue(receiver.metaData.getInt(DeviceAdminReceiver.DEVICE_ADMIN_META_DATA) != 0);
+	}
+
+	@Test
+	public void faceDownToggleStopsTheSensor() throws Exception {
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(acc);
+		SettingActivity s = settings();
+		click(s, R.id.rlFaceDown);
+		assertTrue(prefs().getBoolean("faceDown", false));
+		click(s, R.id.rlFaceDown);
+		assertFalse(prefs().getBoolean("faceDown", true));
+		turn(sensors, acc, -9.8f);
+		assertNull(nextStarted(s));
+
+		ActivityController<SettingActivity> later = Robolectric.buildActivity(SettingActivity.class).setup();
+		click(later.get(), R.id.rlFaceDown);
+		later.pause().stop();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }
