@@ -1146,9 +1146,6 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				} else {
 					f.delete();
 				}
-				// The list is changed from the background thread. The adapter only learns about
-				// the change in onPostExecute.
-				list_dirs.remove(model);
 				value++;
 				publishProgress(value);
 			}
@@ -1173,6 +1170,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				}
 			} catch (Exception e) {
 			}
+			// The deleted items leave the list here on the UI thread, together with the adapter's
+			// notification.
+			list_dirs.removeAll(listModels);
 			hideHeaderEditView();
 			adapter.notifyDataSetChanged();
 			checkListSize();
@@ -1258,12 +1258,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			@Override
 			protected Void doInBackground(Void... param) {
 
-				// This replaces the static list reference from the background thread. Adapters are
-				// recreated in onPostExecute so that they point at the new list.
-				list_dirs = getDirList(Utils.TMP_DIRECTORY);
+				// The new list is built here and takes the place of the static list reference in
+				// onPostExecute, where the adapters are recreated to point at it.
+				getDirList(Utils.TMP_DIRECTORY);
 				f_list.clear();
 
-				for (ImageModel img : list_dirs) {
+				for (ImageModel img : list) {
 					f_list.add(img);
 				}
 
@@ -1363,6 +1363,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			@Override
 			protected void onPostExecute(Void result) {
 
+				list_dirs = list;
 				if (isGrid) {
 					LazyAdapter.layout = R.layout.raw_item_grid;
 					adapter = new LazyAdapter(MainActivity.this, list_dirs,false);
@@ -1614,17 +1615,14 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				MainActivity.this.runOnUiThread(new ProgressTextRunnable(f));
 				if (!f.isDirectory()) {
 					restore(f);
-					list_dirs.remove(model);
 				} else {
 					// Non-empty folders are emptied recursively first, because File.delete only
 					// removes empty directories.
 					if (f.list().length > 0) {
 						restoreFilesIfExists(f);
 						f.delete();
-						list_dirs.remove(model);
 					} else {
 						f.delete();
-						list_dirs.remove(model);
 					}
 				}
 				// The reset-then-publish(0) pair rewinds the per-file bar for the next item.
@@ -1792,6 +1790,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					progressDialog.dismiss();
 			} catch (Exception e) {
 			}
+			// The restored items leave the list here on the UI thread, together with the
+			// adapter's notification.
+			list_dirs.removeAll(models);
 			adapter.notifyDataSetChanged();
 			checkListSize();
 			// After the restore, the activity steps back out of the current folder the same way

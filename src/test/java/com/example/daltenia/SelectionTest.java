@@ -109,6 +109,35 @@ public class SelectionTest extends VaultTest {
 		assertTrue(inVault("a.jpg").exists());
 	}
 
+	@Test
+	public void listKeepsItsRowsWhileSelectedAreDeleted() throws Exception {
+		MainActivity main = select("a.jpg", "Trips");
+		click(main, R.id.rlDelete);
+		inDialog(R.id.rlConfirm).performClick();
+		agreesWhenGone(main.listView);
+		emptied();
+	}
+
+	@Test
+	public void listKeepsItsRowsWhileSelectedAreRestored() throws Exception {
+		MainActivity main = select("Trips", "a.jpg");
+		click(main, R.id.rlRestore);
+		((ListView) inDialog(R.id.lvDirs)).performItemClick(null, 0, 0);
+		agreesWhenGone(main.listView);
+		emptied();
+	}
+
+	/**
+	 * Once the work in the background has emptied the vault, and before the screen hears that it
+	 * is done, the list view and the adapter it shows still count the same rows.
+	 */
+	private void agreesWhenGone(ListView list) throws Exception {
+		for (int i = 0; i < 500 && inVault("").list().length > 0; i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
 	private static void shows(final AbsListView list, final String first) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
