@@ -1315,28 +1315,28 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						int TYPE = Utils.IMAGE_TYPE;
 						boolean needBorder = false;
 
-						// The type is matched anywhere in the full path, not only at the
-						// extension, so a folder name that contains "mp4" also marks its files as
-						// video. Anything that matches nothing keeps IMAGE_TYPE without a border.
-						if (absPath.contains("jpg")
-								|| absPath.contains("jpeg")
-								|| absPath.contains("JPG")
-								|| absPath.contains("JPEG")
-								|| absPath.contains("PNG")
-								|| absPath.contains("png")
-								|| absPath.contains("gif")) {
+						// The type is matched at the end of the path, the extension, so a note
+						// named "gift ide.txt" stays a note. Anything that matches nothing keeps
+						// IMAGE_TYPE without a border.
+						if (absPath.endsWith("jpg")
+								|| absPath.endsWith("jpeg")
+								|| absPath.endsWith("JPG")
+								|| absPath.endsWith("JPEG")
+								|| absPath.endsWith("PNG")
+								|| absPath.endsWith("png")
+								|| absPath.endsWith("gif")) {
 							TYPE = Utils.IMAGE_TYPE;
 							needBorder = true;
 						}
 
-						else if (absPath.contains("mp4")
-								|| absPath.contains("3gp")
-								|| absPath.contains("avi")
-								|| absPath.contains("wmv")
-								|| absPath.contains("mkv")) {
+						else if (absPath.endsWith("mp4")
+								|| absPath.endsWith("3gp")
+								|| absPath.endsWith("avi")
+								|| absPath.endsWith("wmv")
+								|| absPath.endsWith("mkv")) {
 							TYPE = Utils.VIDEO_TYPE;
 							needBorder = true;
-						} else if (absPath.contains("txt")) {
+						} else if (absPath.endsWith("txt")) {
 							TYPE = Utils.TEXT_TYPE;
 						}
 

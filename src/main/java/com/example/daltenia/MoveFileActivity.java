@@ -261,18 +261,17 @@ public class MoveFileActivity extends Activity implements AdapterView.OnItemClic
 					fileName = absPath.substring(absPath.lastIndexOf("/")+1, absPath.length());
 					TYPE = Utils.IMAGE_TYPE;
 					isPreviewReal = false;
-					// Matching is a substring test on the whole path, so a folder name containing
-					// "jpg" also marks its files as images; anything unmatched stays an image
-					// without a real preview.
-					if (absPath.contains("jpg") || absPath.contains("jpeg")|| absPath.contains("JPG") || absPath.contains("JPEG") || absPath.contains("PNG")|| absPath.contains("png")|| absPath.contains("gif")) {
+					// Matching is a test of the path's end, the extension; anything unmatched
+					// stays an image without a real preview.
+					if (absPath.endsWith("jpg") || absPath.endsWith("jpeg")|| absPath.endsWith("JPG") || absPath.endsWith("JPEG") || absPath.endsWith("PNG")|| absPath.endsWith("png")|| absPath.endsWith("gif")) {
 						TYPE = Utils.IMAGE_TYPE;
 						isPreviewReal = true;
 					}
-					else if (absPath.contains("mp4") || absPath.contains("3gp") || absPath.contains("avi") || absPath.contains("mkv")) {
+					else if (absPath.endsWith("mp4") || absPath.endsWith("3gp") || absPath.endsWith("avi") || absPath.endsWith("mkv")) {
 						TYPE = Utils.VIDEO_TYPE;
 						isPreviewReal = true;
 					}
-					else if (absPath.contains("txt")) {
+					else if (absPath.endsWith("txt")) {
 						TYPE = Utils.TEXT_TYPE;
 						isPreviewReal = false;
 					}
