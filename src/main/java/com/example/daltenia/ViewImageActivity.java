@@ -138,6 +138,8 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 
 				@Override
 				public void run() {
+					// The task runs once; its timer's thread ends with it.
+					t.cancel();
 					try {
 						if (Utils.isRinging(tmanager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())){		
 							MainActivity.main.finish();
@@ -497,7 +499,8 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 				}
 				viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 				// A cancelled Timer cannot be scheduled again, so each start of the show needs a
-				// new Timer and a new task.
+				// new Timer and a new task; the one it replaces is cancelled first.
+				mTimer.cancel();
 				mTimer = new Timer();
 				mTask = new TimerTask() {
                     @Override
@@ -699,6 +702,9 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			try {
 				Utils.moveFile(fl, to);
 			} catch (IOException e) {
+				// No file was exported: onPostExecute reads the null and keeps the photo.
+				to = null;
+				return;
 			}
 		}
 		Utils.scanMedia(getApplicationContext(), to, "image/*");	
@@ -842,6 +848,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 	@Override
 	protected void onDestroy() {
 
+		mTimer.cancel();
 		super.onDestroy();			
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -928,6 +935,11 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (to == null) {
+				Toast.makeText(getApplicationContext(), "Exception,File Export failed..",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			// The finished model is removed here and in MainActivity's adapter, and then this
 			// viewer closes. The pager is never refreshed with the shorter list.
 			list.remove(model);

@@ -19,7 +19,9 @@ import com.garrilor.dalteNia.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -125,5 +127,39 @@ public class ViewerTest extends VaultTest {
 		ShadowVideoView shadow = shadowOf((VideoView) player.findViewById(R.id.videoView));
 		assertEquals(video.getPath(), shadow.getVideoPath());
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+	}
+
+	@Test
+	public void exportThatFailsKeepsThePhoto() throws Exception {
+		final ViewImageActivity v = open(false);
+		click(v, R.id.rlExport);
+		ListView dirs = (ListView) inDialog(R.id.lvDirs);
+		// A folder of the photo's name in the chosen folder: the photo cannot be written there.
+		new File((String) dirs.getAdapter().getItem(0), "a.jpg").mkdirs();
+		item(dirs, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isFinishing() || ShadowToast.showedToast("Exception,File Export failed..");
+			}
+		});
+		assertFalse(v.isFinishing());
+		assertTrue(inVault("a.jpg").exists());
+		assertEquals(2, MainActivity.list_dirs.size());
+	}
+
+	@Test
+	public void slideshowStopsWhenViewerCloses() throws Exception {
+		prefs().edit().putInt("interval", 1).commit();
+		write(inVault("a.jpg"), "a");
+		write(inVault("b.jpg"), "b");
+		MainActivity main = vault();
+		item(main.listView, 0);
+		ActivityController<ViewImageActivity> c = Robolectric.buildActivity(ViewImageActivity.class,
+				nextStarted(main)).setup();
+		click(c.get(), R.id.btn_slideshow);
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(0, c.get().viewPager.getCurrentItem());
 	}
 }
