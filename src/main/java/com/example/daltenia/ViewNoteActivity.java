@@ -97,8 +97,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 		file = new File(filePath);
 		if (file.exists()) {
 			StringBuilder text = new StringBuilder();
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = br.readLine()) != null) {
 					// Every line read, including the last, gets a trailing newline. A file read
@@ -106,9 +105,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 					text.append(line + "\n");
 				}
 				etNote.setText(text);
-
-				br.close();
 			} catch (IOException e) {
+				Toast.makeText(getBaseContext(), "Could not read the note", Toast.LENGTH_LONG).show();
 			}
 			try {
 				// Face-down detection is set up only when an existing file is opened. A newly
@@ -145,27 +143,30 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 	private void saveNote() {
 		try {
 
-			OutputStreamWriter out = new OutputStreamWriter(
-					new FileOutputStream((new File(filePath))));
-
-			out.write(etNote.getText().toString());
-
-			out.close();
+			try (OutputStreamWriter out = new OutputStreamWriter(
+					new FileOutputStream((new File(filePath))))) {
+				out.write(etNote.getText().toString());
+			}
 			String text = etNote.getText().toString();
 			if (text.length() > 8) {
 				text = text.substring(0, 8);
 			}
 			// The note's first 8 characters become the file name. For example, "Shopping list"
 			// becomes "Shopping.txt" in the same folder. The content is written first, so the
-			// rename moves the saved text.
-			file.renameTo(new File(file.getParent() + "/" + text + ".txt"));
+			// rename moves the saved text. A slash would make it a path, so it becomes a dash, and
+			// a file of that name already there is not replaced: the note keeps its own name.
+			File named = new File(file.getParent() + "/" + text.replace('/', '-') + ".txt");
+			if (!named.exists())
+				file.renameTo(named);
 			setResult(RESULT_OK);
 			finish();
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "Could not save the note", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "Could not save the note", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -197,9 +198,9 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 						"Can not create empty notes", 2000).show();
 				break;
 			}
+			// saveNote sets RESULT_OK and finishes once the note is written; a failed write
+			// leaves the editor open.
 			saveNote();
-			setResult(RESULT_OK);
-			finish();
 			break;
 		case R.id.rlBtnCancel:
 			if (isNew) {

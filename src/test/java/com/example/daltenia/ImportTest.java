@@ -203,4 +203,30 @@ public class ImportTest extends VaultTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
+
+	@Test
+	public void notesOfATakenNameOrWithASlashAreKept() throws Exception {
+		write(inVault("Shopping.txt"), "bread");
+		ImportActivity imp = follow(vault(), R.id.add_btn);
+		ViewNoteActivity note = follow(imp, R.id.rlNote);
+		type(note, R.id.etText, "Shopping list");
+		click(note, R.id.rlBtnSave);
+		note = follow(imp, R.id.rlNote);
+		type(note, R.id.etText, "1/2 cup sugar");
+		click(note, R.id.rlBtnSave);
+		assertEquals("bread", new String(Files.readAllBytes(inVault("Shopping.txt").toPath())));
+		assertEquals("1/2 cup sugar", new String(Files.readAllBytes(inVault("1-2 cup .txt").toPath())));
+		assertEquals(3, inVault("").list().length);
+	}
+
+	@Test
+	public void noteThatCannotBeWrittenStaysOpen() throws Exception {
+		ImportActivity imp = follow(vault(), R.id.add_btn);
+		ViewNoteActivity note = follow(imp, R.id.rlNote);
+		type(note, R.id.etText, "Shopping list");
+		Utils.deleteQuietly(inVault(""));
+		click(note, R.id.rlBtnSave);
+		assertFalse(note.isFinishing());
+		assertEquals("Could not save the note", ShadowToast.getTextOfLatestToast());
+	}
 }
