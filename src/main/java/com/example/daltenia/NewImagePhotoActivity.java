@@ -81,7 +81,14 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 		if (tmanager != null) {
 			// Checks one second after the screen stops, giving a call or app switch time to settle
 			// before deciding whether to close the vault screens.
-			new Timer().schedule(new ActivityExitCheckTask(), 1000);
+			// The timer ends its thread once the one check has run.
+			final Timer exitCheck = new Timer();
+			exitCheck.schedule(new ActivityExitCheckTask() {
+				public void run() {
+					super.run();
+					exitCheck.cancel();
+				}
+			}, 1000);
 		}
 	}
 	@Override
@@ -140,9 +147,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 		tvName = (TextView) findViewById(R.id.tv_albumName);
 		tvCount = (TextView) findViewById(R.id.tv_count);
 		tvSelected = (TextView) findViewById(R.id.tv_selected_count);
-		// Photo loading runs off the main thread; adapter stays null until onPostExecute, so
-		// select, deselect and the get-selected button touch a null adapter if pressed before then
-		// or when the album is empty.
+		// Photo loading runs off the main thread; adapter stays null until onPostExecute, and for
+		// good when the album is empty, so select, deselect and the get-selected button check it.
 		new LoadPhotosTask(getIntent().getStringExtra("albumName")).execute();
 		findViewById(R.id.rlGetSelected).setOnClickListener(new SelectedPathsClickListener());
 		
@@ -153,7 +159,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 			
 			@Override
 			public void onClick(View v) {
-				adapter.setAllSelected();
+				if (adapter != null)
+					adapter.setAllSelected();
 
 			}
 		});
@@ -162,7 +169,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 			
 			@Override
 			public void onClick(View v) {
-				adapter.clearSelection();
+				if (adapter != null)
+					adapter.clearSelection();
 			}
 		});
 		
@@ -279,7 +287,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 		public void onClick(final View rippleView) {
 			// Nothing is returned until at least one image is selected; an empty selection only
 			// shows a toast.
-			ArrayList<String> listPaths = adapter.getSelectedModel();
+			ArrayList<String> listPaths = adapter == null ? new ArrayList<String>() : adapter.getSelectedModel();
 			if (listPaths.isEmpty()) {
 				Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", Toast.LENGTH_LONG).show();
 			} else {

@@ -80,7 +80,14 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 		if (tmanager != null) {
 			// Checks one second after the screen stops, giving a call or app switch time to settle
 			// before deciding whether to close the vault screens.
-			new Timer().schedule(new VideoActivityExitCheckTask(), 1000);
+			// The timer ends its thread once the one check has run.
+			final Timer exitCheck = new Timer();
+			exitCheck.schedule(new VideoActivityExitCheckTask() {
+				public void run() {
+					super.run();
+					exitCheck.cancel();
+				}
+			}, 1000);
 		}
 	}
 	@Override
@@ -140,7 +147,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 		tvSelected.setTypeface(Utils.tf);
 		
 		// Loading runs off the main thread; adapter stays null until a non-empty result arrives,
-		// so the buttons below touch a null adapter before that or when the album has no videos.
+		// so the buttons below check it before that or when the album has no videos.
 		new LoadVideosTask(getIntent().getStringExtra("albumName")).execute();
 		
 		select = (FrameLayout) findViewById(R.id.rlSelectAll);
@@ -153,7 +160,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 			public void onClick(View v) {
 				// Nothing is returned until at least one video is selected; an empty selection
 				// only shows a toast.
-				ArrayList<String> listPaths = adapter.getSelectedModel();
+				ArrayList<String> listPaths = adapter == null ? new ArrayList<String>() : adapter.getSelectedModel();
 				if (listPaths.isEmpty()) {
 					Toast.makeText(getApplicationContext(), "must select atleast One Video", Toast.LENGTH_LONG).show();
 				} else {
@@ -169,7 +176,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 			
 			@Override
 			public void onClick(View v) {
-				adapter.setAllSelected();
+				if (adapter != null)
+					adapter.setAllSelected();
 			}
 		});
 		
@@ -177,7 +185,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 			
 			@Override
 			public void onClick(View v) {
-				adapter.clearSelection();
+				if (adapter != null)
+					adapter.clearSelection();
 			}
 		});
 		

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import com.garrilor.dalteNia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,5 +230,27 @@ public class ImportTest extends VaultTest {
 		click(note, R.id.rlBtnSave);
 		assertFalse(note.isFinishing());
 		assertEquals("Could not save the note", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyAlbumButtonsDoNothing() throws Exception {
+		emptyAlbum(NewImagePhotoActivity.class, "0 Picture(s)");
+		Activity videos = emptyAlbum(NewVidePhotoActivity.class, "0 Video(s)");
+		click(videos, R.id.rlGetSelected);
+		assertEquals("must select atleast One Video", ShadowToast.getTextOfLatestToast());
+		assertFalse(videos.isFinishing());
+	}
+
+	/** Opens the album screen on an album with no files and presses select all and deselect all. */
+	private Activity emptyAlbum(Class<? extends Activity> screen, final String count) throws Exception {
+		final Activity a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("albumName", "Empty")).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return count.equals(text(a, R.id.tv_count));
+			}
+		});
+		click(a, R.id.rlSelectAll);
+		click(a, R.id.rlDeselectAll);
+		return a;
 	}
 }
