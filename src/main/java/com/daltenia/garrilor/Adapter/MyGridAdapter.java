@@ -97,6 +97,7 @@ public class MyGridAdapter extends BaseAdapter {
 		}
 		imageView = (ImageView) convertView.findViewById(R.id.imageButton1);
 		iv_mask = (ImageView) convertView.findViewById(R.id.iv_mask);
+		iv_mask.setVisibility(View.GONE);
 
 		imageView.setLayoutParams(params);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -105,8 +105,8 @@ public class MyGridVideoAdapter extends BaseAdapter {
 			// A recycled view still shows its last state, so visibility, tag and checked state are
 			// reset on every bind.
 			holder.tb.setVisibility(visibility);
-			// Only file items get a Glide load; other rows keep whatever image the recycled view
-			// last held.
+			// Only file items get a Glide load; other rows drop the recycled view's load and show
+			// the placeholder.
 			if(items.get(position).isFile)
 			{
 				Glide.with(appContext)
@@ -114,6 +114,9 @@ public class MyGridVideoAdapter extends BaseAdapter {
 				.placeholder(R.drawable.error_video)
 				.error(R.drawable.error_video)
 				.into(holder.imageView);
+			} else {
+				Glide.clear(holder.imageView);
+				holder.imageView.setImageResource(R.drawable.error_video);
 			}
 			holder.tb.setTag(position);
 			holder.tb.setChecked(items.get(position).isChecked);
