@@ -317,6 +317,7 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 					MediaStore.Images.Media.DATA);
 
 			
+			try {
 			do {
 			     // Get the field values
 			     String bucket = cur.getString(bucketColumn);
@@ -336,8 +337,9 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 			     }
 
 			} while (cur.moveToNext());
-
-			cur.close();
+			} finally {
+				cur.close();
+			}
 			
 	}
 	
