@@ -81,14 +81,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 		if (tmanager != null) {
 			// Checks one second after the screen stops, giving a call or app switch time to settle
 			// before deciding whether to close the vault screens.
-			// The timer ends its thread once the one check has run.
-			final Timer exitCheck = new Timer();
-			exitCheck.schedule(new ActivityExitCheckTask() {
-				public void run() {
-					super.run();
-					exitCheck.cancel();
-				}
-			}, 1000);
+			new Timer().schedule(new ActivityExitCheckTask(), 1000);
 		}
 	}
 	@Override

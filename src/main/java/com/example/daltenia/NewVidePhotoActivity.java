@@ -80,14 +80,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 		if (tmanager != null) {
 			// Checks one second after the screen stops, giving a call or app switch time to settle
 			// before deciding whether to close the vault screens.
-			// The timer ends its thread once the one check has run.
-			final Timer exitCheck = new Timer();
-			exitCheck.schedule(new VideoActivityExitCheckTask() {
-				public void run() {
-					super.run();
-					exitCheck.cancel();
-				}
-			}, 1000);
+			new Timer().schedule(new VideoActivityExitCheckTask(), 1000);
 		}
 	}
 	@Override

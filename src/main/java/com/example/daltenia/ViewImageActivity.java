@@ -138,8 +138,6 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 
 				@Override
 				public void run() {
-					// The task runs once; its timer's thread ends with it.
-					t.cancel();
 					try {
 						if (Utils.isRinging(tmanager) || !Utils.getInActivityProcess(getApplicationContext()).equals(getPackageName())){		
 							MainActivity.main.finish();
