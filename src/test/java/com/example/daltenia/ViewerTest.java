@@ -50,6 +50,8 @@ public class ViewerTest extends VaultTest {
 	@Test
 	public void rotatesAndShowsSlides() throws Exception {
 		prefs().edit().putInt("interval", 1).commit();
+		// A third photo keeps the show running for a while after the second one comes.
+		write(inVault("c.jpg"), "c");
 		final ViewImageActivity v = open(true);
 		click(v, R.id.flRLeft);
 		assertEquals(-90f, v.viewPager.findViewWithTag("iv0").getRotation(), 0);
