@@ -982,6 +982,8 @@ public class ApplockSettingActivity extends Activity {
 
     @Override
     protected void onResume() {
+        // A face-down action that ran before leaving is armed again for this return.
+        isOpened = false;
         try {
             if (sensorManager != null) {
                 // Registered again on every resume to match the unregister in onStop.

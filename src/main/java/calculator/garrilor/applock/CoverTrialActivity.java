@@ -233,6 +233,8 @@ public class CoverTrialActivity extends Activity {
 
     @Override
     protected void onResume() {
+        // A face-down action that ran before leaving is armed again for this return.
+        isOpened = false;
         try {
             if (sensorManager != null)
                 sensorManager.registerListener(accelerometerListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);

@@ -71,6 +71,8 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 	@Override
 	protected void onResume()
 	{
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		if (prefs==null) 
 			prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		try {

@@ -206,7 +206,7 @@ import java.util.TimerTask;
 				else if(z_value>-10.f && z_value<-9.0f		&&		(!isOpened))
 				{
 					// isOpened latches after the first trigger so further readings do not launch
-					// again while the activity lives.
+					// again until the screen is resumed.
 					isOpened = true;
 					// newPosition follows the order of AlertDialogRadio's actions: 0 home, 1 saved
 					// package, 2 saved URL.
@@ -318,6 +318,8 @@ import java.util.TimerTask;
 
 	@Override protected void onResume()
 	{
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		try
 		{
 			// This registers again what onStop unregistered; sensorManager stays null unless

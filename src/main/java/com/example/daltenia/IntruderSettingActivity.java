@@ -406,6 +406,8 @@ public class IntruderSettingActivity extends Activity implements
 	
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		try {
 			// Re-registers on each resume because onStop unregisters; registering the same
 			// listener twice is not guarded against here.
@@ -431,9 +433,9 @@ public class IntruderSettingActivity extends Activity implements
 				// ignored.
 				if (!(z_value > 9 && z_value < 10)) {
 					if (z_value > -10 && z_value < -9) {
-						// isOpened is set once and never cleared in this class, so the face-down
-						// action fires at most once per activity instance even if the device is
-						// flipped again.
+						// isOpened is set here and cleared only in onResume, so the face-down
+						// action fires at most once per visit even if the device is flipped
+						// again.
 						if (!isOpened) {
 							isOpened = true;
 							// newPosition comes from "selectedPos": 0 goes to the home screen, 1

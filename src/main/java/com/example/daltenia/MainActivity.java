@@ -1212,6 +1212,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	}
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		if (vNightMode != null)
 			Utils.setViewNightMode(vNightMode);
 		if (mSharedPrefs == null)

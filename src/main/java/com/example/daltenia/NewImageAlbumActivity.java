@@ -241,8 +241,8 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 
 				}
 				else if (z_value > -10f && z_value < -9f && !isOpened) {
-					// isOpened is never reset, so the face-down action fires at most once per
-					// instance of this screen.
+					// isOpened is cleared only in onResume, so the face-down action fires at most
+					// once per visit to this screen.
 					isOpened = true;
 
 					// The saved "selectedPos" chooses the action: 0 goes to the home screen, 1
@@ -270,6 +270,8 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 	SharedPreferences mSharedPrefs;
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 
 		if (mSharedPrefs == null)
 			mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -91,6 +91,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 	}
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		try {
 			if (sensorManager != null) {
 				sensorManager.registerListener(accelerometerListener,
@@ -335,8 +337,8 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 					// triggers the action.
 					if (z_value > 9 && z_value < 10) {
 					} else if (z_value > -10 && z_value < -9) {
-						// isOpened makes the action fire once per screen instance; it is never
-						// reset, so turning the phone over again does nothing.
+						// isOpened makes the action fire once per visit; until onResume clears
+						// it, turning the phone over again does nothing.
 						if (isOpened) {
 
 						} else {

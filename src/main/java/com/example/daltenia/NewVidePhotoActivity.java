@@ -90,6 +90,8 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 	}
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		// Listener is registered again here because onStop always unregisters it.
 		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 		try {
@@ -335,7 +337,7 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 				// triggers the action.
 				if (z_value > 9 && z_value < 10) {
 				} else if (z_value > -10 && z_value < -9) {
-					// isOpened makes the action fire once per screen instance and is never reset.
+					// isOpened makes the action fire once per visit; onResume clears it.
 					if (isOpened) {
 
 					} else {

@@ -114,6 +114,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		// Re-registers the listener that onStop removed; this only happens while the face-down
 		// option is on.
 		if(isFaceOn)
@@ -889,9 +891,9 @@ public class SettingActivity extends Activity implements OnClickListener,
 				} else {
 					if(z_value > -10 && z_value < -9 && !isOpened){
 			              
-			                        // The action fires once per activity instance: this flag is
-			                        // set here and is not cleared in the shown code, so later
-			                        // face-down readings do nothing.
+			                        // The action fires once per visit: this flag is set here
+			                        // and cleared in onResume, so later face-down readings
+			                        // before leaving do nothing.
 			                        isOpened=true;
 			                        
 			                        // The selectedPos value chooses the action: 0 goes to the home

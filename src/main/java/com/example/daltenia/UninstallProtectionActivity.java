@@ -185,6 +185,8 @@ public class UninstallProtectionActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		if (mAdView != null) {
 			mAdView.resume();
 		}
@@ -255,7 +257,9 @@ public class UninstallProtectionActivity extends Activity implements
 								getPackageName())) {
 					if (!stayOpen) {
 						MainActivity.main.finish();
-						SettingActivity.act.finish();
+						// opened from the vault, settings may not have been opened yet
+						if (SettingActivity.act != null)
+							SettingActivity.act.finish();
 						UninstallProtectionActivity.this.finish();
 					}
 				}
@@ -263,7 +267,8 @@ public class UninstallProtectionActivity extends Activity implements
 					startActivity(new Intent(getApplicationContext(),
 							Calculator_Activity.class));
 					MainActivity.main.finish();
-					SettingActivity.act.finish();
+					if (SettingActivity.act != null)
+						SettingActivity.act.finish();
 					UninstallProtectionActivity.this.finish();
 				}
 			} catch (Exception e) {

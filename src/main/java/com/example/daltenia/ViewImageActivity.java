@@ -716,7 +716,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			try {
 				float z_value = event.values[2];
 				// z near +9.8 means face up and is ignored. z between -10 and -9 means face down.
-				// isOpened makes the action fire only once for each activity instance.
+				// isOpened makes the action fire only once for each visit to the screen.
 				if (!(z_value > 9f && z_value < 10f)) {
 					if (z_value > -10f && z_value < -9f) {
 						if (!isOpened) {
@@ -853,6 +853,8 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 	
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		try{
 		if (sensorManager != null) {
 			sensorManager.registerListener(accelerometerListener,accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);

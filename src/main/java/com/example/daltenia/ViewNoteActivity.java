@@ -269,6 +269,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
+		// A face-down action that ran before leaving is armed again for this return.
+		isOpened = false;
 		try {
 			// Re-registers the listener that onStop removed. sensorManager is non-null only when
 			// face-down detection was set up in onCreate.

@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.widget.ToggleButton;
 
 import com.garrilor.dalteNia.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /** Settings, the face-down action and uninstall protection. */
 public class SettingsTest extends VaultTest {
@@ -136,19 +139,36 @@ public class SettingsTest extends VaultTest {
 		assertTrue(nextStarted(s).hasCategory(Intent.CATEGORY_HOME));
 
 		prefs().edit().putInt("selectedPos", 1).putString("Package_Name", app.getPackageName()).commit();
-		Activity u = Robolectric.buildActivity(UninstallProtectionActivity.class).setup().get();
+		ActivityController<UninstallProtectionActivity> u = Robolectric.buildActivity(UninstallProtectionActivity.class).setup();
 		turn(sensors, acc, -9.8f);
-		started(u, Calculator_Activity.class);
+		started(u.get(), Calculator_Activity.class);
+		// back on the screen, laying the phone face down acts again
+		u.pause().resume();
+		turn(sensors, acc, -9.8f);
+		started(u.get(), Calculator_Activity.class);
 	}
 
 	@Test
 	public void vaultOffersProtection() throws Exception {
+		// settings are not opened on this run
+		SettingActivity.act = null;
 		MainActivity main = vault();
 		click(main, R.id.rlInfo);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		started(main, UninstallProtectionActivity.class);
+		Intent it = nextStarted(main);
+		assertEquals(UninstallProtectionActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(1, prefs().getInt("addCount", 0));
+
+		// turning the screen off closes the protection screen as well
+		final ActivityController<UninstallProtectionActivity> u = Robolectric.buildActivity(UninstallProtectionActivity.class, it).setup();
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		u.pause().stop();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return u.get().isFinishing();
+			}
+		});
 	}
 
 	@Test
