@@ -804,10 +804,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			if (f.isDirectory()) {
 				deleteFilesIfExists(f);
 				f.delete();
-				list_dirs.remove(model);
 			} else {
 				f.delete();
-				list_dirs.remove(model);
 			}
 
 			return null;
@@ -823,6 +821,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				}
 			} catch (Exception e) {
 			}
+			// The item leaves the list here on the UI thread, together with the adapter's
+			// notification.
+			list_dirs.remove(model);
 			adapter.notifyDataSetChanged();
 			checkListSize();
 
@@ -965,15 +966,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			File f = new File(model.path);
 			if (!f.isDirectory()) {
 				restore2(f);
-				list_dirs.remove(model);
 			} else {
 				if (f.list().length > 0) {
 					restoreFilesIfExists(f);
 					f.delete();
-					list_dirs.remove(model);
 				} else {
 					f.delete();
-					list_dirs.remove(model);
 				}
 
 			}
@@ -1087,6 +1085,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					pd.dismiss();
 			} catch (Exception e) {
 			}
+			// The item leaves the list here on the UI thread, together with the adapter's
+			// notification.
+			list_dirs.remove(model);
 			adapter.notifyDataSetChanged();
 			checkListSize();
 			// The result is the original file or folder, which has been moved or deleted by this
