@@ -71,10 +71,17 @@ public class PasswordTest extends VaultTest {
 
 	@Test
 	public void rightAnswerSetsNewPassword() throws Exception {
-		prefs().edit().putString("seq_answer", "Rex").commit();
 		Calculator_Activity c = calculator("1234");
+		// with no answer ever saved, no word is right
 		c.findViewById(R.id.btnEqual).performLongClick();
 		ResetActivity reset = follow(c);
+		type(reset, R.id.et_ans, "default");
+		click(reset, R.id.save_btn);
+		assertFalse(shown(reset, R.id.llNewPwd));
+
+		prefs().edit().putString("seq_answer", "Rex").commit();
+		c.findViewById(R.id.btnEqual).performLongClick();
+		reset = follow(c);
 		type(reset, R.id.et_ans, "Max");
 		click(reset, R.id.save_btn);
 		assertFalse(shown(reset, R.id.llNewPwd));
@@ -143,15 +150,5 @@ public class PasswordTest extends VaultTest {
 		for (int i = 0; i < 4; i++)
 			click(reset, R.id.save_btn);
 		assertEquals(View.GONE, reset.findViewById(R.id.llMail).getVisibility());
-	}
-
-	@Test
-	public void noSavedAnswerIsNeverRight() throws Exception {
-		Calculator_Activity c = calculator("1234");
-		c.findViewById(R.id.btnEqual).performLongClick();
-		ResetActivity reset = follow(c);
-		type(reset, R.id.et_ans, "default");
-		click(reset, R.id.save_btn);
-		assertFalse(shown(reset, R.id.llNewPwd));
 	}
 }
