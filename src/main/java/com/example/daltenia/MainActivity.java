@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 		main = this;
 
-		vNightMode = (View) findViewById(R.id.viewNightMode);
+		vNightMode = findViewById(R.id.viewNightMode);
 		Utils.setViewNightMode(vNightMode);
 		
 		tvLoading = (TextView) findViewById(R.id.textView2);
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		}.execute();
 	}
 	private void showHeaderEditView(int position) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(this.getResources().getColor(
 					R.color.toolbar_color_selected_dark));
@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	}
 
 	private void hideHeaderEditView() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(this.getResources().getColor(
 					R.color.status_bar_color));
