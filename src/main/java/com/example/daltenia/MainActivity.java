@@ -396,15 +396,15 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			public void onClick(View v) {
 				final Dialog d = new Dialog(MainActivity.this,
 						R.style.Theme_AppCompat_Dialog);
-				View v1 = getLayoutInflater().inflate(R.layout.delete_dialog,
+				View dialogView = getLayoutInflater().inflate(R.layout.delete_dialog,
 						null);
-				((TextView) v1.findViewById(R.id.textView1)).setTypeface(Utils.tf);
-				((TextView) v1.findViewById(R.id.tv_dialogText))
+				((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(Utils.tf);
+				((TextView) dialogView.findViewById(R.id.tv_dialogText))
 						.setTypeface(Utils.tf);
 
-				d.setContentView(v1);
+				d.setContentView(dialogView);
 
-				v1.findViewById(R.id.rlConfirm).setOnClickListener(
+				dialogView.findViewById(R.id.rlConfirm).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 							}
 						});
-				v1.findViewById(R.id.rlCancel).setOnClickListener(
+				dialogView.findViewById(R.id.rlCancel).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -830,7 +830,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			super.onPostExecute(result);
 		}
 	}
-	private void restore2(File fl) {
+	private void restoreFile(File fl) {
 
 		int count;
 		InputStream is = null;
@@ -840,17 +840,17 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		String src = fl.getAbsolutePath();
 		// The extension is the text after the last dot, in lower case. A name without a dot yields
 		// the whole name.
-		String absPath = fl.getName().toLowerCase();
-		absPath = absPath.substring(absPath.lastIndexOf(".") + 1,
-				absPath.length());
+		String extension = fl.getName().toLowerCase();
+		extension = extension.substring(extension.lastIndexOf(".") + 1,
+				extension.length());
 
-		if (absPath.equals("jpg") || absPath.equals("jpeg")
-				|| absPath.equals("png") || absPath.equals("gif"))
+		if (extension.equals("jpg") || extension.equals("jpeg")
+				|| extension.equals("png") || extension.equals("gif"))
 
 			fileType = "image/*";
-		else if (absPath.equals("mp4") || absPath.equals("3gp")
-				|| absPath.equals("avi") || absPath.equals("mkv")
-				|| absPath.equals("wmv"))
+		else if (extension.equals("mp4") || extension.equals("3gp")
+				|| extension.equals("avi") || extension.equals("mkv")
+				|| extension.equals("wmv"))
 
 			fileType = "video/*";
 		else
@@ -965,7 +965,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 			File f = new File(model.path);
 			if (!f.isDirectory()) {
-				restore2(f);
+				restoreFile(f);
 			} else {
 				if (f.list().length > 0) {
 					restoreFilesIfExists(f);
@@ -985,7 +985,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					restoreFilesIfExists(fl);
 					fl.delete();
 				} else {
-					restore2(fl);
+					restoreFile(fl);
 				}
 			}
 
@@ -998,22 +998,22 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			OutputStream os = null;
 			long total = 0;
 			String src = fl.getAbsolutePath();
-			String absPath = fl.getName().toLowerCase();
-			absPath = absPath.substring(absPath.lastIndexOf(".") + 1,
-					absPath.length());
+			String extension = fl.getName().toLowerCase();
+			extension = extension.substring(extension.lastIndexOf(".") + 1,
+					extension.length());
 
 			// There is no else branch here, so fileType keeps its previous value for unmatched
 			// extensions, or null on the first file.
-			if (absPath.equals("jpg") || absPath.equals("jpeg")
-					|| absPath.equals("png") || absPath.equals("gif"))
+			if (extension.equals("jpg") || extension.equals("jpeg")
+					|| extension.equals("png") || extension.equals("gif"))
 
 				fileType = "image/*";
-			else if (absPath.equals("mp4") || absPath.equals("3gp")
-					|| absPath.equals("avi") || absPath.equals("mkv")
-					|| absPath.equals("wmv"))
+			else if (extension.equals("mp4") || extension.equals("3gp")
+					|| extension.equals("avi") || extension.equals("mkv")
+					|| extension.equals("wmv"))
 
 				fileType = "video/*";
-			else if (absPath.equals("txt"))
+			else if (extension.equals("txt"))
 				fileType = "";
 
 			File to = new File(src.replace(Utils.TMP_DIRECTORY,
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						absPath = file.getAbsolutePath();
 						String fileName = file.getName();
 
-						int TYPE = Utils.IMAGE_TYPE;
+						int type = Utils.IMAGE_TYPE;
 						boolean needBorder = false;
 
 						// The type is matched at the end of the path, the extension, so a note
@@ -1328,7 +1328,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 								|| absPath.endsWith("PNG")
 								|| absPath.endsWith("png")
 								|| absPath.endsWith("gif")) {
-							TYPE = Utils.IMAGE_TYPE;
+							type = Utils.IMAGE_TYPE;
 							needBorder = true;
 						}
 
@@ -1337,14 +1337,14 @@ public class MainActivity extends Activity implements OnItemClickListener,
 								|| absPath.endsWith("avi")
 								|| absPath.endsWith("wmv")
 								|| absPath.endsWith("mkv")) {
-							TYPE = Utils.VIDEO_TYPE;
+							type = Utils.VIDEO_TYPE;
 							needBorder = true;
 						} else if (absPath.endsWith("txt")) {
-							TYPE = Utils.TEXT_TYPE;
+							type = Utils.TEXT_TYPE;
 						}
 
 						listFiles.add(new ImageModel(absPath, true, fileName,
-								needBorder, TYPE));
+								needBorder, type));
 					}
 
 				}
@@ -1677,20 +1677,20 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			OutputStream os = null;
 			long total = 0;
 			String src = fl.getAbsolutePath();
-			String absPath = fl.getName().toLowerCase();
-			absPath = absPath.substring(absPath.lastIndexOf(".") + 1,
-					absPath.length());
+			String extension = fl.getName().toLowerCase();
+			extension = extension.substring(extension.lastIndexOf(".") + 1,
+					extension.length());
 
-			if (absPath.equals("jpg") || absPath.equals("jpeg")
-					|| absPath.equals("png") || absPath.equals("gif"))
+			if (extension.equals("jpg") || extension.equals("jpeg")
+					|| extension.equals("png") || extension.equals("gif"))
 
 				fileType = "image/*";
-			else if (absPath.equals("mp4") || absPath.equals("3gp")
-					|| absPath.equals("avi") || absPath.equals("mkv")
-					|| absPath.equals("wmv"))
+			else if (extension.equals("mp4") || extension.equals("3gp")
+					|| extension.equals("avi") || extension.equals("mkv")
+					|| extension.equals("wmv"))
 
 				fileType = "video/*";
-			else if (absPath.equals("txt"))
+			else if (extension.equals("txt"))
 				fileType = "";
 			else
 				fileType = "";
