@@ -218,7 +218,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		// Fingerprint support needs API 23 or higher, detected hardware, a secure keyguard and at
 		// least one enrolled finger. In every other case the toggle is disabled and a tap on the
 		// row shows the reason stored in its tag.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	        fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 	        if(fingerprintManager == null || !fingerprintManager.isHardwareDetected()){
@@ -730,7 +730,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 				long id) {
 			// Each list row maps to an ApplicationInfo in the adapter. The package name is stored
 			// for the launch and the label is stored for display in the summary line.
-			ApplicationInfo appInfo = (ApplicationInfo) ((AppChooserAdapter)parent.getAdapter()).getItem(pos);
+			ApplicationInfo appInfo = (ApplicationInfo) parent.getAdapter().getItem(pos);
      	   PackageName = appInfo.packageName;
             edit.putString("Package_Name", PackageName);
          
