@@ -137,8 +137,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		mAdView.loadAd(adRequest);
 		mInterstitialAd= new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interestial_add));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		mInterstitialAd.loadAd(adRequest1);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		mInterstitialAd.loadAd(interstitialRequest);
 
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
@@ -634,7 +634,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	boolean value=false;
+	boolean actionPicked=false;
 
 	private void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -656,10 +656,10 @@ public class SettingActivity extends Activity implements OnClickListener,
                tvFDAction.setText(getResources().getString(R.string.action_close_app)); 
 	       }else if(this. Oldposition == 1){
 	       
-	    	   installedApplications();
-	    	    // The value flag is set by the picker listeners, which run after the dialog is
+	    	   showAppChooser();
+	    	    // The actionPicked flag is set by the picker listeners, which run after the dialog is
 	    	    // dismissed. Here it still holds the result of the earlier pick.
-	    	    if (value==true) {
+	    	    if (actionPicked==true) {
 					this.Oldposition = newPosition;          
 	    	    		   }
 	    	    else {
@@ -667,7 +667,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	    	         }
 	       }else if(this.Oldposition == 2){
 	    	  URLLaunch();
-	    	    if (value==true) {
+	    	    if (actionPicked==true) {
 					this.Oldposition = newPosition;   
 					
 	    	    		   }
@@ -701,7 +701,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	              alertDialog.show();
 	}
 		
-	 public void installedApplications() {
+	 public void showAppChooser() {
       
          List<ApplicationInfo> applist = getInstalledApplication(this);
          AppChooserAdapter adapter = new AppChooserAdapter(this, applist, getPackageManager());
@@ -735,7 +735,7 @@ public class SettingActivity extends Activity implements OnClickListener,
             edit.putString("Package_Name", PackageName);
          
             edit.putString("app_name", appInfo.loadLabel(getPackageManager()).toString());
-            value = true;
+            actionPicked = true;
      	    newPosition = 1;
             edit.putInt("selectedPos", newPosition); 
             edit.commit();
@@ -776,14 +776,14 @@ public class SettingActivity extends Activity implements OnClickListener,
 		    	
 				@Override
 				public void onClick(View view) {
-					Pattern emailPattern = Patterns.WEB_URL;
-		        	 String srt = input.getEditableText().toString();
+					Pattern urlPattern = Patterns.WEB_URL;
+		        	 String url = input.getEditableText().toString();
 		        	 
-		        	 boolean isValid = emailPattern.matcher(srt).matches();
+		        	 boolean isValid = urlPattern.matcher(url).matches();
 		        	 if(isValid){
-		        		 if(!srt.startsWith("https://") && !srt.startsWith("http://"))
-		        			 srt = "http://" + srt;
-		        	 UrlName = srt;
+		        		 if(!url.startsWith("https://") && !url.startsWith("http://"))
+		        			 url = "http://" + url;
+		        	 UrlName = url;
 		        	 dialog.dismiss();
 			      	    	    	// The website action is only saved once a URL has passed the
 			      	    	    	// check, so cancelling or entering invalid text leaves the
@@ -793,11 +793,11 @@ public class SettingActivity extends Activity implements OnClickListener,
                 edit.putInt("selectedPos", newPosition); 
 		    	    		    	edit.commit();
 		    	      	
-				        tvFDAction.setText(getResources().getString(R.string.action_website) + srt);
+				        tvFDAction.setText(getResources().getString(R.string.action_website) + url);
 		    	        
 		        	 }else{
 		        		 Toast.makeText(getApplicationContext(), "INVALID URL", Toast.LENGTH_SHORT).show();
-		        		 value =false;
+		        		 actionPicked =false;
 		        		 Oldposition = 2; 
 		        	 }
 		        	
@@ -815,7 +815,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 				@Override
 				public void onClick(View view) {
 					alertDialog.dismiss();
-					value = false;
+					actionPicked = false;
 				}
 		    }
 	    }
@@ -912,7 +912,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	               Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(URLInput));
 	               startActivity(it);
 	              
-	                value=true;
+	                actionPicked=true;
 	                newPosition = 2;
 	               }
 			                        if(newPosition==0)                    
