@@ -823,7 +823,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 		});
 
 		if (rlTop.getVisibility() == View.VISIBLE) {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        window = getWindow();
 		        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		        window.setStatusBarColor(Color.BLACK);
@@ -831,7 +831,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			rlTop.startAnimation(out);
 			rlBottom.startAnimation(out);
 		} else {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		        window = getWindow();
 		        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		        window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
