@@ -99,7 +99,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 	
 	Timer mTimer = new Timer();
 	TimerTask mTask;
-	boolean isShuufle;
+	boolean isShuffle;
 	int screenWidth;
 	int screenHeight;
 	Random random;
@@ -213,7 +213,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 					Toast.makeText(getApplicationContext(), "Shuffle Images OFF", 2000).show();
 					btnShuffle.setChecked(arg1);
 				}
-				isShuufle = arg1;
+				isShuffle = arg1;
 				timeLapse = arg1 ? 2000 : 0;
 			}
 		});
@@ -337,7 +337,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			@Override
 			public void onClick(View v) {
 				if(index < totalSlides-1){
-					if(isShuufle){
+					if(isShuffle){
 						// nextInt(totalSlides-1) returns 0 to totalSlides-2, so shuffle never
 						// lands on the last image. With a single image this call would throw, but
 						// the guard above stops that case from reaching it.
@@ -355,7 +355,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			@Override
 			public void onClick(View v) {
 				if(index > 0){
-					if(isShuufle){
+					if(isShuffle){
 						index = random.nextInt(totalSlides-1);
 					}else{
 						index--;
@@ -444,9 +444,9 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 			@Override
 			public void onClick(View v) {
 				final Dialog d = new Dialog(ViewImageActivity.this,R.style.Theme_AppCompat_Dialog);
-				View v2 = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-				d.setContentView(v2);
-				v2.findViewById(R.id.rlConfirm).setOnClickListener(
+				View dialogView = getLayoutInflater().inflate(R.layout.delete_dialog, null);
+				d.setContentView(dialogView);
+				dialogView.findViewById(R.id.rlConfirm).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -456,7 +456,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 								d.dismiss();
 							}
 						});
-				v2.findViewById(R.id.rlCancel).setOnClickListener(
+				dialogView.findViewById(R.id.rlCancel).setOnClickListener(
 						new OnClickListener() {
 
 							@Override
@@ -471,7 +471,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 		share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 executeApp(list.get(index).path);
+				 shareImage(list.get(index).path);
 			}
 		});
 		btnPause.setOnClickListener(new OnClickListener() {
@@ -520,7 +520,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
                                     btnPause.setVisibility(View.GONE);
                                     
                                 } else {
-                                	if(isShuufle){
+                                	if(isShuffle){
                                 		  try{	    
                                 			  index = random.nextInt(totalSlides-1);    
                                 			  viewPager.setCurrentItem(index, true);
@@ -641,7 +641,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 		@Override
 		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 			Toast.makeText(getApplicationContext(),"Shuffle Images"+ (arg1 ? "ON":"OFF"), 2000).show();
-			isShuufle=arg1;
+			isShuffle=arg1;
 			
 			timeLapse = arg1 ? 2000 : 0;		
 		}
@@ -862,7 +862,7 @@ public class ViewImageActivity extends Activity implements OnPageChangeListener 
 		}catch(Exception e){}
 		super.onResume();
 	}	
-	private void executeApp(final String filePath){
+	private void shareImage(final String filePath){
 		// The share copy goes in a folder starting with a dot and named noMedia, under the app's
 		// external data path. An alarm clears the copy later through ClearCacheService.
 		File dstDir=new File(Environment.getExternalStorageDirectory()+"/Android/data/"+getPackageName()+"/.noMedia");
