@@ -173,10 +173,10 @@ public class ApplockSettingActivity extends Activity {
 
         tvLockType.setText(isPattern ? "Pattern" : "Passcode");
         changepassword = (FrameLayout) findViewById(R.id.rl_changePassword);
-        View rlApplockType = (View) findViewById(R.id.rl_LockType);
+        View rlApplockType = findViewById(R.id.rl_LockType);
         background = (FrameLayout) findViewById(R.id.rlbackground);
-        llPattern = (View) findViewById(R.id.llPattern);
-        llPasscode = (View) findViewById(R.id.llPasscode);
+        llPattern = findViewById(R.id.llPattern);
+        llPasscode = findViewById(R.id.llPasscode);
 
         // Exactly one of the pattern and passcode rows is shown, and which one follows the stored
         // lock type.
@@ -197,7 +197,7 @@ public class ApplockSettingActivity extends Activity {
             }
         });
 
-        View rlBackgraund = (View) findViewById(R.id.rl_lock_themes);
+        View rlBackgraund = findViewById(R.id.rl_lock_themes);
         isAccessibilityOn = Utils.isAccessibilitySettingsOn(getApplicationContext());
         introduer = (FrameLayout) findViewById(R.id.rl_intruder);
         fack_cover = (FrameLayout) findViewById(R.id.rl_fakecover);
