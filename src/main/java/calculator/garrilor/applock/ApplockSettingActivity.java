@@ -540,7 +540,7 @@ public class ApplockSettingActivity extends Activity {
         background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                showdialog12();
+                showColorDialog();
 
             }
         });
@@ -617,7 +617,7 @@ public class ApplockSettingActivity extends Activity {
      * Shows a full-screen colour grid for the lock background. Picking a colour or tapping the
      * outer layout closes it.
      */
-    protected void showdialog12() {
+    protected void showColorDialog() {
         dialog = new Dialog(ApplockSettingActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflaterdialog = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflaterdialog.inflate(R.layout.custom_colorbox, null);
