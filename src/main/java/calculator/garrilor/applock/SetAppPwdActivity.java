@@ -235,18 +235,18 @@ public class SetAppPwdActivity extends Activity
 			InsertDot(); 
 			exitActivity(); }
 		});
-		((RelativeLayout)findViewById(R.id.r00)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r11)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r22)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r33)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r44)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r55)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r66)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r77)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r88)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.r99)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.rClose)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
-		((RelativeLayout)findViewById(R.id.rDelete)).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r00).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r11).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r22).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r33).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r44).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r55).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r66).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r77).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r88).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.r99).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.rClose).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
+		findViewById(R.id.rDelete).setOnTouchListener(new BtnTouchListener(getApplicationContext()));
 		
 	}
 
