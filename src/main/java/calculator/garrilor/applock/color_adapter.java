@@ -34,10 +34,10 @@ public class color_adapter extends BaseAdapter {
 	 * Static and never filled in this class.
 	 */
 	static ArrayList<ImageView>image=new ArrayList<ImageView>();
-	public color_adapter(Context c, int[] dialogColors2) 
+	public color_adapter(Context c, int[] dialogColors) 
 	{
 		this.mContext=c;
-		this.dialogColors=dialogColors2;		
+		this.dialogColors=dialogColors;		
 	}
 
 	@Override
