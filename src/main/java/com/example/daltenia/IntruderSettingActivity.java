@@ -57,7 +57,7 @@ public class IntruderSettingActivity extends Activity implements
 	View rlEnable, rlSound, vNightMode;
 	ToggleButton enableBtn, soundBtn;
 	boolean isOpened;
-	MediaPlayer mPlayer2;
+	MediaPlayer mPlayer;
 	PowerManager manager;
 	TelephonyManager tmanager;
 	ImageView back;
@@ -270,11 +270,11 @@ public class IntruderSettingActivity extends Activity implements
 				
 				// A new MediaPlayer is created on every tap; the one before it is released here
 				// and the last one in onDestroy.
-				if (mPlayer2 != null)
-					mPlayer2.release();
-				mPlayer2 = MediaPlayer.create(IntruderSettingActivity.this,
+				if (mPlayer != null)
+					mPlayer.release();
+				mPlayer = MediaPlayer.create(IntruderSettingActivity.this,
 						R.raw.shuttersound);
-				mPlayer2.start();
+				mPlayer.start();
 
 				final Dialog di = new Dialog(IntruderSettingActivity.this, R.style.Theme_AppCompat_Dialog);
 				LayoutInflater inflater = getLayoutInflater();
@@ -381,8 +381,8 @@ public class IntruderSettingActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (mPlayer2 != null) {
-			mPlayer2.release();
+		if (mPlayer != null) {
+			mPlayer.release();
 		}
 		super.onDestroy();
 	}
