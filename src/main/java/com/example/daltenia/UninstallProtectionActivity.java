@@ -117,8 +117,8 @@ public class UninstallProtectionActivity extends Activity implements
 			if (prefs.getBoolean("faceDown", false)) {
 				newPosition = prefs.getInt("selectedPos", 0);
 				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-				accelerometerSensor = (Sensor) (sensorManager
-						.getSensorList(Sensor.TYPE_ACCELEROMETER)).get(0);
+				accelerometerSensor = sensorManager
+						.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 				sensorManager.registerListener(accelerometerListener,
 						accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
