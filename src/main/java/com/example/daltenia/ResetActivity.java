@@ -98,7 +98,7 @@ public class ResetActivity extends Activity {
 	}
 
 	private void showToast(String msg) {
-		Toast.makeText(this, msg, 1).show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -145,13 +145,13 @@ public class ResetActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (Utils.isConnectingToInternet(mailActivity)) {
-						Utils aa = new Utils();
-						aa.new RequestTask(mailActivity)
+						Utils utils = new Utils();
+						utils.new RequestTask(mailActivity)
 								.execute("http://www.vault-mailer.example/mailer/index.php?email="
 										+ Uri.encode(mailId) + "&password=" + Uri.encode(pwd));
 						d.dismiss();
 					} else {
-						Toast.makeText(mailActivity, "Please connect to internet", 1)
+						Toast.makeText(mailActivity, "Please connect to internet", Toast.LENGTH_LONG)
 								.show();
 					}
 				}
