@@ -302,8 +302,8 @@ public class NewImageAlbumActivity extends Activity implements AdapterView.OnIte
 			// Sorts albums so the one with the newest photo comes first.
 			String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
 
-			Uri Images1 = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				 Cursor cur = this.getContentResolver().query(Images1,PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+			Uri imagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				 Cursor cur = this.getContentResolver().query(imagesUri,PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
 
 			// A null cursor or no images at all leaves the album list empty, which onPostExecute
 			// shows as "No Images".
