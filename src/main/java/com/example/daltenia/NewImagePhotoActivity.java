@@ -222,30 +222,30 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 			this.dirName = dirName;
 		}
 
-		protected ArrayList<ImagesImageModel> doInBackground(Void... paramVarArgs) {
+		protected ArrayList<ImagesImageModel> doInBackground(Void... params) {
 			return photoListByAlbum(dirName);
 		}
 
 		protected void onPostExecute(
-				ArrayList<ImagesImageModel> paramList) {
+				ArrayList<ImagesImageModel> photos) {
 			tvName.setText(dirName);
-			tvCount.setText(paramList.size() + " Picture(s)");
+			tvCount.setText(photos.size() + " Picture(s)");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			// An empty album hides the header, grid and select button and shows only the no-image
 			// message; the adapter is never created.
-			if (paramList.size() < 1) {
+			if (photos.size() < 1) {
 				findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
 				findViewById(R.id.ll_header).setVisibility(View.GONE);
 				findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
 				mGridView.setVisibility(View.GONE);
 			} else {
 				// The first photo, newest by date taken, becomes the album thumbnail.
-				Glide.with(getApplicationContext()).load(paramList.get(0).path)
+				Glide.with(getApplicationContext()).load(photos.get(0).path)
 						.asBitmap().centerCrop()
 						.error(R.drawable.error_image)
 						.into(new RoundedThumbnailTarget(ivThumb));
-				adapter = new MyGridImageAdapter(NewImagePhotoActivity.this, paramList, false, NewImagePhotoActivity.this);
+				adapter = new MyGridImageAdapter(NewImagePhotoActivity.this, photos, false, NewImagePhotoActivity.this);
 				adapter.setVisible(0);
 				mGridView.setAdapter(adapter);
 				
@@ -279,7 +279,7 @@ public class NewImagePhotoActivity extends Activity implements GalleryItemSelect
 	
 	class SelectedPathsClickListener implements OnClickListener {
 		@Override
-		public void onClick(final View rippleView) {
+		public void onClick(final View v) {
 			// Nothing is returned until at least one image is selected; an empty selection only
 			// shows a toast.
 			ArrayList<String> listPaths = adapter == null ? new ArrayList<String>() : adapter.getSelectedModel();
