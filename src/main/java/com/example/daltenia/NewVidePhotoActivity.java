@@ -124,9 +124,9 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 		mGridView = (GridView) findViewById(R.id.gridview);
 
 		ivThumb = (ImageView) findViewById(R.id.iv_albumThumb);
-		DisplayMetrics om = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(om);
-		int w = om.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int w = metrics.widthPixels;
 		// Thumbnail side is 120/480 of the current width; at 1080 pixels wide that gives 1080 *
 		// 120 / 480 = 270 pixels square.
 		ivThumb.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -217,22 +217,22 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 			super.onPreExecute();
 		}
 
-		protected ArrayList<ImagesImageModel> doInBackground(Void... paramVarArgs) {
-			return photoListByAlbum(bucketName);
+		protected ArrayList<ImagesImageModel> doInBackground(Void... params) {
+			return videoListByAlbum(bucketName);
 		}
 
-		protected void onPostExecute(ArrayList<ImagesImageModel> paramList) {
+		protected void onPostExecute(ArrayList<ImagesImageModel> videos) {
 			tvName.setText(bucketName);
-			tvCount.setText(paramList.size() + " Video(s)");
+			tvCount.setText(videos.size() + " Video(s)");
 			// An empty album leaves the grid without an adapter and shows "0 Video(s)"; unlike the
 			// photo screen, no views are hidden.
-			if (paramList.size() > 0) {
-				Glide.with(getApplicationContext()).load(paramList.get(0).path)
+			if (videos.size() > 0) {
+				Glide.with(getApplicationContext()).load(videos.get(0).path)
 						.asBitmap().centerCrop()
 						.error(R.drawable.error_video)
 						.into(new VideoRoundedThumbnailTarget(ivThumb));
 				adapter = new MyGridVideoAdapter(
-						NewVidePhotoActivity.this, paramList, NewVidePhotoActivity.this);
+						NewVidePhotoActivity.this, videos, NewVidePhotoActivity.this);
 				adapter.setVisible(0);
 				mGridView.setAdapter(adapter);
 			}
@@ -259,32 +259,32 @@ public class NewVidePhotoActivity extends Activity implements GalleryItemSelectL
 	 * Returns the album's videos newest first, matched by bucket display name; an error or an
 	 * empty album gives an empty list, never null.
 	 */
-	private ArrayList<ImagesImageModel> photoListByAlbum(final String albumName) {
-		ArrayList<ImagesImageModel> photoList = new ArrayList<ImagesImageModel>();
+	private ArrayList<ImagesImageModel> videoListByAlbum(final String albumName) {
+		ArrayList<ImagesImageModel> videoList = new ArrayList<ImagesImageModel>();
 		try {
-			Cursor mPhotoCursor = getContentResolver().query(
+			Cursor videoCursor = getContentResolver().query(
 					android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
 					MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?",
 					new String[] { albumName }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 	
-			if (mPhotoCursor.getCount() > 0) {
+			if (videoCursor.getCount() > 0) {
 	
-				mPhotoCursor.moveToFirst();
+				videoCursor.moveToFirst();
 				do {
 					// Column 1 of the full projection is read as the file path, so this depends on
 					// the provider's column order.
-					String filePath = mPhotoCursor.getString(1);
-					photoList.add(new ImagesImageModel(filePath, true, new File(filePath).getName(), true));
-				} while (mPhotoCursor.moveToNext());
-				mPhotoCursor.close();
+					String filePath = videoCursor.getString(1);
+					videoList.add(new ImagesImageModel(filePath, true, new File(filePath).getName(), true));
+				} while (videoCursor.moveToNext());
+				videoCursor.close();
 	
 			} else {
-				mPhotoCursor.close();
+				videoCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return photoList;
+		return videoList;
 	}
 
 	@Override
