@@ -34,7 +34,7 @@ public class MyAppLockService extends Service {
     public static final int NOTIFICATION_ID = 11259186;
     public static boolean isRunning;
     public static Thread th;
-    private static boolean flag;
+    private static boolean lockShown;
     public static int BuildV = 0;
     public static ArrayList<String> locked_list;
     TimerTask timerTask;
@@ -64,7 +64,7 @@ static {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         manager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         pmanager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        if (BuildV >= 21) {
+        if (BuildV >= Build.VERSION_CODES.LOLLIPOP) {
             mUsageStatsManager = (UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
         }
         startNotification();
@@ -181,11 +181,11 @@ static {
                 } catch (Exception e) {
                 }
                 if (info != null) {
-                    if (flag) {
+                    if (lockShown) {
                         if (info.equals(currentHomePackage)) {
                             if (prefs.getBoolean("immediately", true))
                                 locked_list = new DBHelper(getApplicationContext()).getApsHasStateTrue();
-                            flag = false;
+                            lockShown = false;
                         }
 
                     }
@@ -208,7 +208,7 @@ static {
                                         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         getApplicationContext().startActivity(it);
                                     }
-                                    flag = true;
+                                    lockShown = true;
                                 }
                         } else {
                             pack = info;
@@ -219,7 +219,7 @@ static {
                                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 getApplicationContext().startActivity(it);
                             }
-                            flag = true;
+                            lockShown = true;
                         }
 
 
@@ -233,7 +233,7 @@ static {
         }
     }
 
-    private void confirmPattern(String st) {
+    private void confirmPattern(String packName) {
         Intent tempIntent = new Intent(getApplicationContext(),
                 ResetActivity.class);
         tempIntent.putExtra("isFromReset", true);
@@ -244,7 +244,7 @@ static {
         Intent lockPatternActivity = new Intent(
                 LockPatternActivity.ACTION_COMPARE_PATTERN, null,
                 getApplicationContext(), LockPatternActivity.class);
-        lockPatternActivity.putExtra("packName", st);
+        lockPatternActivity.putExtra("packName", packName);
         lockPatternActivity.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
 
         lockPatternActivity.putExtra("isFromLock", true);
