@@ -182,7 +182,7 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 		if (!new File(getFilesDir()+"/lock_bg.jpg").exists())
 			saveBg(this,Utils.decodeSampledBitmapFromAsset(this, "bg/wallpaper1.jpg", outMetrics.widthPixels, outMetrics.heightPixels));
 
-		if (Build.VERSION.SDK_INT>20 && !Utils.hasApplockPermission(act))
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH && !Utils.hasApplockPermission(act))
 			new Handler().postDelayed(new PermissionCheckRunnable(), 1000);
 
 		if (prefs.getBoolean("passSet", true)) 
@@ -334,7 +334,7 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 	class BackClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View rippleView) {
+		public void onClick(View v) {
 			onBackPressed();
 		}
 	}
@@ -353,7 +353,7 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 	{
 
 		@SuppressLint("NewApi") @Override
-		public void onClick(View rippleView ) 
+		public void onClick(View v) 
 		{
 			AlertDialog.Builder adb;
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) 
@@ -376,7 +376,7 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 	class SettingsClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View rippleView) 
+		public void onClick(View v) 
 		{
 			try {
 				startActivity(new Intent(getApplicationContext(),ApplockSettingActivity.class));
@@ -438,9 +438,9 @@ public class ListApplicationActivity  extends Activity implements AdapterView.On
 	public void startSettingIntent()
     {
 		stayOpenForSetting=true;
-		Intent dndSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-		dndSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityForResult(dndSettings, REQ_SETTINGS);
+		Intent usageAccessSettings = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+		usageAccessSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityForResult(usageAccessSettings, REQ_SETTINGS);
     }
 
 	public boolean isIntentAvailable(Intent intent) 
