@@ -34,7 +34,7 @@ public class DownloadFile
 
 	class DownloadTask extends AsyncTask<Void, String, Boolean>{
 		Dialog pdDownload;
-		TextView tvSubItems;
+		TextView tvProgress;
 		private final String imageUrl;
 		DownloadTask(String imageUrl){
 			this.imageUrl=imageUrl;
@@ -44,7 +44,7 @@ public class DownloadFile
 		{
 			pdDownload=new Dialog(act,android.R.style.Theme_Translucent_NoTitleBar);
 			View view = act.getLayoutInflater().inflate(R.layout.download_progress_dialog, null);
-			tvSubItems=(TextView)view.findViewById(R.id.tvDownloading);
+			tvProgress=(TextView)view.findViewById(R.id.tvDownloading);
 			pdDownload.setContentView(view);
 			pdDownload.setCancelable(false);
 			pdDownload.show();
@@ -88,7 +88,7 @@ public class DownloadFile
 		protected void onProgressUpdate(String... values)
 		{
 			Log.d("donna", values[0]);
-			tvSubItems.setText(values[0]+"%");
+			tvProgress.setText(values[0]+"%");
 			super.onProgressUpdate(values);
 		}
 
