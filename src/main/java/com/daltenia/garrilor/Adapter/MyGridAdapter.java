@@ -110,9 +110,9 @@ public class MyGridAdapter extends BaseAdapter {
 					.into(imageView);
 		} else {
 			text.setVisibility(View.VISIBLE);
-			// photoCountByAlbum must run before the Glide call because it sets firstVideoPath; an
+			// videoCountByAlbum must run before the Glide call because it sets firstVideoPath; an
 			// empty bucket leaves the previous album's path in place.
-			count.setText(photoCountByAlbum(items.get(position).fileName) + " Video(s)");
+			count.setText(videoCountByAlbum(items.get(position).fileName) + " Video(s)");
 			Glide.with(context).load(firstVideoPath).placeholder(R.drawable.error_video).error(R.drawable.error_video)
 			.into(imageView);
 		}
@@ -154,7 +154,7 @@ public class MyGridAdapter extends BaseAdapter {
 	}
 	String firstVideoPath;
 	// Counts the videos in the given bucket and remembers the newest one's path
-	private int photoCountByAlbum(String bucketName) {
+	private int videoCountByAlbum(String bucketName) {
 		int count = 0;
 		Cursor mPhotoCursor = context.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
