@@ -59,9 +59,9 @@ public class BgLazyAdapter extends BaseAdapter {
 		}
 		BgImageModel model=(BgImageModel) getItem(position);
 		// Unavailable items load the thumbnail; available ones load the full image URL.
-		final String thumbUrl=!model.isAvailable ? model.thumbUrl : model.imageUrl;
+		final String url=!model.isAvailable ? model.thumbUrl : model.imageUrl;
 		Glide.with(activity)
-		.load(thumbUrl).into(holder.image);
+		.load(url).into(holder.image);
 		
 		holder.flDownload.setVisibility(model.isAvailable ? View.GONE : View.VISIBLE);
 		return vi;
