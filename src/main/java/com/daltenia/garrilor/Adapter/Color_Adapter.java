@@ -78,7 +78,7 @@ public class Color_Adapter extends BaseAdapter {
 		
 
 		circleDrawable.setColor((Integer) getItem(position));
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			icon.setBackgroundDrawable(circleDrawable);
 		else
 			icon.setBackgroundDrawable(circleDrawable);
