@@ -146,8 +146,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			SelfieModel model = dataSet.get(position);
 			
-			String s = "This guy is trying to break in your " + model.appName + " security. we catch him.";
-			textViewtitle.setText(s);
+			textViewtitle.setText("This guy is trying to break in your " + model.appName + " security. we catch him.");
 			tvTime.setText(model.time);
 			
 			Glide.with(appContext)
