@@ -296,12 +296,12 @@ abstract class LockScreenActivity extends Activity
 					firstX = (int) event.getX();
 					break;
 				case MotionEvent.ACTION_UP:
-					int maxWidth = v.getWidth() * 45 / 100;
+					int minSwipe = v.getWidth() * 45 / 100;
 					// as in CoverTrialActivity, a button not laid out yet needs 200 px
-					if (maxWidth < 50)
-						maxWidth = 200;
+					if (minSwipe < 50)
+						minSwipe = 200;
 					int moved = (int) event.getX() - firstX;
-					if (moved >= maxWidth)
+					if (moved >= minSwipe)
 					{
 						((ViewGroup) fakeCover.getParent()).removeView(fakeCover);
 						fakeCover = null;
