@@ -1066,7 +1066,7 @@ public class ApplockSettingActivity extends Activity {
     class BackClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View rippleView) {
+        public void onClick(View v) {
             onBackPressed();
         }
     }
@@ -1076,7 +1076,7 @@ public class ApplockSettingActivity extends Activity {
     class StealthRowClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View rippleView) {
+        public void onClick(View v) {
             stealthMode.setChecked(!stealthMode.isChecked());
 
         }
@@ -1087,7 +1087,7 @@ public class ApplockSettingActivity extends Activity {
     class SoundRowClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View rippleView) {
+        public void onClick(View v) {
             sound.setChecked(!sound.isChecked());
 
         }
@@ -1098,7 +1098,7 @@ public class ApplockSettingActivity extends Activity {
     class VibRowClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View rippleView) {
+        public void onClick(View v) {
             vib.setChecked(!vib.isChecked());
 
         }

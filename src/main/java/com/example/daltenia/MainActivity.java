@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						new OnClickListener() {
 
 							@Override
-							public void onClick(View rippleView) {
+							public void onClick(View v) {
 
 								ArrayList<ImageModel> models = adapter
 										.getSelectedModel();
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						new OnClickListener() {
 
 							@Override
-							public void onClick(View rippleView) {
+							public void onClick(View v) {
 								d.dismiss();
 
 							}

@@ -288,7 +288,7 @@ public class UninstallProtectionActivity extends Activity implements
 	class BackClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View rippleView) {
+		public void onClick(View v) {
 			onBackPressed();
 		}
 	}
